@@ -35,7 +35,7 @@ public class Start {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && activity.isFinishing()) {
-            activity = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();

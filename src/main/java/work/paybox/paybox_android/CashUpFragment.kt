@@ -43,7 +43,7 @@ class CashUpFragment : Fragment() {
         doAsync {
             Api.listVending().apply {
                 supportFragmentUiThread {
-                    success { response -> adapter.setList(response.vendings) }
+                    success { response -> adapter.list = response.vendings }
                 }
             }
         }

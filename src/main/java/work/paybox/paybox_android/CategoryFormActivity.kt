@@ -98,11 +98,11 @@ class CategoryFormActivity : AppCompatActivity() {
       }
     }
 
-    findViewById(R.id.photoView).onClick {
+    findViewById<ImageView>(R.id.photoView).onClick {
       openImageDialog()
     }
 
-    findViewById(R.id.submit).onClick {
+    findViewById<Button>(R.id.submit).onClick {
       submitForm()
     }
   }

@@ -82,7 +82,7 @@ class CategoryFragment : Fragment(),
         )
 
         startActivityForResult(
-            AnkoInternals.createIntent(activity, MovingListItemActivity::class.java, pairs),
+            AnkoInternals.createIntent(activity!!, MovingListItemActivity::class.java, pairs),
             RESULT_UPDATE
         )
     }
@@ -171,7 +171,7 @@ class CategoryFragment : Fragment(),
         )
 
         startActivityForResult(
-            AnkoInternals.createIntent(activity, ItemFormActivity::class.java, pairs),
+            AnkoInternals.createIntent(activity!!, ItemFormActivity::class.java, pairs),
             RESULT_CREATE
         )
     }
@@ -186,7 +186,7 @@ class CategoryFragment : Fragment(),
         )
 
         startActivityForResult(
-            AnkoInternals.createIntent(activity, ItemFormActivity::class.java, pairs),
+            AnkoInternals.createIntent(activity!!, ItemFormActivity::class.java, pairs),
             RESULT_UPDATE
         )
     }
@@ -223,14 +223,14 @@ class CategoryFragment : Fragment(),
             val category = Api.getCategory(categoryId)
 
             supportFragmentUiThread {
-                category success { c -> // Success
-                    c.items?.let { adapter.setList(ArrayList(it)) }
+                category.success { c -> // Success
+                    c.items?.let { adapter.list = ArrayList(it) }
                     categorySwipeLayout.isRefreshing = false
                 }
 
                 // On failure the refresh spinner is not reset, so it keeps spinning until a later
                 // reload succeeds.
-                category failure { err -> // Failure
+                category.failure { err -> // Failure
                     toast("${err}")
                 }
             }

@@ -112,7 +112,7 @@ class ItemFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDow
         // Drag reordering is attached only when the Api flag allows it; otherwise OnDragFinish is
         // never driven by a drag.
         if (Api.enableReorder) {
-            val callback = DragManagerAdapter<Sku>(adapter,context,this)
+            val callback = DragManagerAdapter(adapter,context,this)
             val helper = ItemTouchHelper(callback)
             helper.attachToRecyclerView(recyclerView)
         }

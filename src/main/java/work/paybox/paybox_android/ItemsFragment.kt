@@ -83,7 +83,7 @@ class ItemsFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDo
         }
         // The choice index is tied to the order of the menu list above: 0 edits, 1 toggles status,
         // 2 removes. Reordering that list means changing these branches too.
-        activity.selector("Action", items) { _, i ->
+        activity!!.selector("Action", items) { _, i ->
             when (i) {
                 0 -> {
                     openEditCategory(category)
@@ -135,7 +135,7 @@ class ItemsFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDo
      * user dragged.
      */
     override fun OnDragFinish() {
-        val sta = adapter.itemList
+        val sta = adapter.getItemList()
         val json = JSONObject()
         json.put("order", JSONArray(sta))
         val downloadData = GetRawData(null)
@@ -146,13 +146,13 @@ class ItemsFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDo
     }
 
     private fun openCreateCategory() {
-        startActivityForResult(activity.intentFor<CategoryFormActivity>(
+        startActivityForResult(activity!!.intentFor<CategoryFormActivity>(
                 CategoryFormActivity.MODE to CategoryFormActivity.MODE_CREATE
         ), RESULT_CREATE)
     }
 
     fun openEditCategory(category: Category) {
-        startActivityForResult(activity.intentFor<CategoryFormActivity>(
+        startActivityForResult(activity!!.intentFor<CategoryFormActivity>(
                 CategoryFormActivity.MODE to CategoryFormActivity.MODE_UPDATE,
                 CategoryFormActivity.CATEGORY_ID to category.id,
                 CategoryFormActivity.CATEGORY_NAME to category.name,
@@ -173,11 +173,11 @@ class ItemsFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDo
     }
 
     fun removeCategory(category: Category) {
-        activity.alert("Remove \"${category.name}\" ?", "Confirm") {
+        activity!!.alert("Remove \"${category.name}\" ?", "Confirm") {
             positiveButton("Remove") {
                 // The delete runs off the main thread, then the reload is posted back to the UI
                 // thread because reload touches views.
-                doAsync {
+                this@ItemsFragment.doAsync {
                     Api.deleteCategory(category.id)
                     supportFragmentUiThread {
                         reload()
@@ -203,7 +203,7 @@ class ItemsFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDo
                     view!!.findViewById<ProgressBar>(R.id.loader).visibility = ProgressBar.GONE
                 }
                 result.success { resp ->
-                    adapter.setList(ArrayList(resp.categories))
+                    adapter.list = ArrayList(resp.categories)
                     // The refresh indicator is cleared only on success, so after a failure the
                     // swipe spinner keeps showing.
                     if (view!!.findViewById<SwipeRefreshLayout>(R.id.itemSwipeLayout) != null) {
@@ -211,7 +211,7 @@ class ItemsFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDo
                     }
                 }
                 result.failure { err ->
-                    activity.toast("Server Error")
+                    activity!!.toast("Server Error")
                 }
             }
         }

@@ -118,7 +118,7 @@ class SkuFormActivity : AppCompatActivity() {
             // Glide below loads this into the photo view only when a URL was passed. Picking a new
             // image later replaces what is shown.
             pictureUrl = extras.getString(SKU_PICTURE_URL)
-            (findViewById(R.id.price) as TextInputEditText).text.append(extras.getLong(SKU_PRICE).toString())
+            (findViewById(R.id.price) as TextInputEditText).text?.append(extras.getLong(SKU_PRICE).toString())
             (findViewById(R.id.code) as TextInputEditText).setText(extras.getString(SKU_CODE))
             (findViewById(R.id.arrange) as TextInputEditText).setText(extras.getInt(SKU_ARRANGE).toString())
 

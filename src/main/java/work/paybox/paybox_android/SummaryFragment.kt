@@ -69,7 +69,7 @@ class SummaryFragment : Fragment() {
                     it.items?.let { items -> itemAdapter.setList(items) }
                 }
                 result.failure {
-                    activity.toast("ไม่สามารถเชื่อมต่อกับ server ได้")
+                    activity!!.toast("ไม่สามารถเชื่อมต่อกับ server ได้")
                 }
             }
         }

@@ -1,0 +1,7 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry serves: a plain
+// chart with the members the app calls, written from its callers.
+package com.github.mikephil.charting.highlight;
+
+/** A highlighted value, passed to a marker; the app only names the type. */
+public class Highlight {
+}

@@ -398,7 +398,7 @@ final class State {
     Category c = category(id);
     JsonArray items = new JsonArray();
     for (Item i : sorted(c.items)) {
-      items.add(obj("id", i.id, "name", i.name, "status", i.status, "picture_url", i.pictureUrl));
+      items.add(obj("id", i.id, "name", i.name, "status", i.status, "picture_url", i.pictureUrl, "arrange", i.arrange));
     }
     return obj("id", c.id, "name", c.name, "picture_url", c.pictureUrl, "arrange", c.arrange, "status", c.status,
         "items", items);
@@ -409,7 +409,7 @@ final class State {
     JsonArray skus = new JsonArray();
     for (Sku s : sorted(i.skus)) {
       skus.add(obj("id", s.id, "name", s.name, "picture_url", s.pictureUrl, "price", s.price, "code", s.code,
-          "status", s.status));
+          "status", s.status, "arrange", s.arrange));
     }
     return obj("id", i.id, "name", i.name, "status", i.status, "picture_url", i.pictureUrl, "skus", skus);
   }

@@ -250,11 +250,10 @@ public class CashUpCountingActivity extends AppCompatActivity implements GetRawD
             key_money = moneyList[x];
             Integer n = Integer.valueOf(jsonObject.getString(key_money));
             diffMapping.put(key_money,n);
-            // Sums the signed differences. For example, per-key values of +1 and -1 add to 0 and
-            // take the success path.
-            total_diff_money += n;
+            // Sums the sizes of the differences, so the total is 0 only when every difference is 0.
+            total_diff_money += Math.abs(n);
         }
-        // When all differences cancel out, confirmation is asked in a dialog that cannot be
+        // When every difference is 0, confirmation is asked in a dialog that cannot be
         // dismissed by tapping outside.
         if (0 == total_diff_money) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(CashUpCountingActivity.this);

@@ -119,7 +119,7 @@ public class CashUpFragment_Java extends Fragment implements GetShiftJsonData.On
             if(shiftPerVending.getError()){
                 // no action for this mode
             }
-        }else if(shiftPerVending.getMode() == SHIFT_CONFIRM_MODE){
+        }else if(shiftPerVending.getMode() == SHIFT_INVALIDE_MODE){
             if(shiftPerVending.getError()){
                 // no action for this mode
             }

@@ -182,7 +182,8 @@ class CategoryFragment : Fragment(),
             Pair(ItemFormActivity.CATEGORY_ID, categoryId),
             Pair(ItemFormActivity.ITEM_ID, item.id),
             Pair(ItemFormActivity.ITEM_NAME, item.name),
-            Pair(ItemFormActivity.ITEM_PICTURE_URL, item.pictureUrl)
+            Pair(ItemFormActivity.ITEM_PICTURE_URL, item.pictureUrl),
+            Pair(ItemFormActivity.ITEM_ARRANGE, item.arrange)
         )
 
         startActivityForResult(

@@ -355,10 +355,12 @@ public class ConfigFragmennt
     
     private void submit() {
         try {
-            // Both names are empty until an upload in this session sets them. When no upload ran,
-            // empty strings are sent.
-            configJSonData.put("logo", logoNameOriginal);
-            configJSonData.put("logo_filtered", logoNameFiltered);
+            // Both names are set by the uploads of this submit. When no upload ran, the loaded
+            // logo and logo_filtered are sent back unchanged.
+            if(logoUpdated) {
+                configJSonData.put("logo", logoNameOriginal);
+                configJSonData.put("logo_filtered", logoNameFiltered);
+            }
             // This is the same size the picked images are resized to, so the server is told the
             // uploaded width.
             configJSonData.put("logoImage_width", imageSize);

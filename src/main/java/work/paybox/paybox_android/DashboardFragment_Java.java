@@ -2,7 +2,7 @@
  * Hosts a ViewPager of dashboard pages with a header line, previous and next buttons and a date
  * search. onResume downloads "/dashboard/getalldata" through DashboardOuterJsonData, and
  * onOuterDataReady hands the list to the DashboardSliderAdapter, then refreshes the buttons and
- * header for position 0. Page changes by swipe, button or date search pass through onPageSelected
+ * header for the current page. Page changes by swipe, button or date search pass through onPageSelected
  * to validateStatusButton, which keeps button visibility and header text in step with the current
  * page. The pager, adapter and buttons are created in onViewCreated, and the download callback
  * uses them.
@@ -151,9 +151,9 @@ public class DashboardFragment_Java extends Fragment implements DashboardOuterJs
     public void onOuterDataReady(List<DashboardOuterData_Java> data, GetRawData.DownloadStatus status) {
         if (status == GetRawData.DownloadStatus.OK) {
             mPagerAdapter.reloadData(data);
-            // The header and buttons are set for position 0 after new data arrives; the pager's
-            // current item is not changed here.
-            validateStatusButton(0);
+            // The header and buttons are set for the pager's current page after new data arrives;
+            // the current item is not changed here.
+            validateStatusButton(pager.getCurrentItem());
         }
     }
 

@@ -162,7 +162,8 @@ class ItemFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDow
                 ,SkuFormActivity.SKU_NAME to sku.name
                 ,SkuFormActivity.SKU_PICTURE_URL to sku.pictureUrl
                 ,SkuFormActivity.SKU_PRICE to sku.price
-                ,SkuFormActivity.SKU_CODE to sku.code)
+                ,SkuFormActivity.SKU_CODE to sku.code
+                ,SkuFormActivity.SKU_ARRANGE to sku.arrange)
     }
 
     internal fun setStatus(sku: Sku)

@@ -260,10 +260,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             headerView.findViewById<TextView>(R.id.name).setOnClickListener(this)
             headerView.findViewById<TextView>(R.id.fullName).setText(profile.fullName)
             headerView.findViewById<TextView>(R.id.fullName).setOnClickListener(this)
+            headerView.findViewById<ImageView>(R.id.photo).setOnClickListener(this)
             try {
                 // A non-empty picture URL is loaded circle-cropped and the method returns,
-                // skipping the photo click listener and the default icon below. If the load
-                // throws, control falls through to the default icon.
+                // skipping the default icon below. If the load throws, control falls through to
+                // the default icon.
                 if (profile.pictureUrl.length > 0) {
                     Glide.with(this).load(profile.pictureUrl).apply(RequestOptions.circleCropTransform()).into(headerView.findViewById<ImageView>(R.id.photo))
                     return
@@ -271,7 +272,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             } catch (ex: Exception) {
 
             }
-            headerView.findViewById<ImageView>(R.id.photo).setOnClickListener(this)
         }
         // Reached when there is no profile, no picture URL, or the image load threw.
         headerView.findViewById<ImageView>(R.id.photo).setImageResource(R.drawable.ic_profile_24dp)

@@ -115,9 +115,9 @@ public class PrettyCashCloseDayActivity extends AppCompatActivity {
         builder.setTitle("Counting Confirmation");
 
         String dialogMessage = "";
-        dialogMessage += "Open day : " + openDayValue + " THB" + "\n";
-        dialogMessage += "Cancel/Return : " + cancelReturnValue + " THB" + "\n";
-        dialogMessage += "Unpaid Change : " + unchangePaidValue + " THB" + "\n";
+        dialogMessage += "Open day : " + openDayFormated + " THB" + "\n";
+        dialogMessage += "Cancel/Return : " + cancelReturnFormated + " THB" + "\n";
+        dialogMessage += "Unpaid Change : " + unchangePaidFormated + " THB" + "\n";
         dialogMessage += "Close day : " + totalCountingFormated + " THB" + "\n";
         if (differenceValue != 0.) {
             dialogMessage += "Difference : " + differenceFormated + " THB" + "\n";

@@ -1,5 +1,6 @@
 package work.paybox.paybox_android;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -24,28 +25,31 @@ public class PrettyCashFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         CardView openDayBtn = (CardView) view.findViewById(R.id.openDayBtn);
-        // The card listeners do nothing on click.
         openDayBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(getContext(), PrettyCashOpenDayActivity.class));
             }
         });
         CardView cancelReturnBtn = (CardView) view.findViewById(R.id.cancelReturnBtn);
         cancelReturnBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(getContext(), PrettyCashCancelReturnActivity.class));
             }
         });
         CardView unchangePaidBtn = (CardView) view.findViewById(R.id.unchangePaidBtn);
         unchangePaidBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(getContext(), PrettyCashUnpaidChangeActivity.class));
             }
         });
         CardView closeDayBtn = (CardView) view.findViewById(R.id.closeDayBtn);
         closeDayBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(getContext(), PrettyCashCloseDayActivity.class));
             }
         });
     }

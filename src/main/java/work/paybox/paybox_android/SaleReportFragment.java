@@ -271,7 +271,6 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
     private void download(String data) {
         String downloadUrl = null;
         try {
-            vendingList = new JSONArray();
             JSONObject jsonData = new JSONObject(data);
             downloadUrl = jsonData.getString("download_url");
 
@@ -433,7 +432,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
 
     /**
      * Runs the report query for the current vending and dates and shows the progress bar, which
-     * onDownloadComplete hides on an OK response. Like the other requests, it is dropped while
+     * onDownloadComplete hides on any response. Like the other requests, it is dropped while
      * another is pending, so a date or vending change during a load does not start a second query.
      */
     private void search(){
@@ -614,12 +613,12 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
 
     @Override
     public void onDownloadComplete(String data, GetRawData.DownloadStatus status) {
-        // Only an OK status hides the progress bar and clears loadStatus. The status is cleared
-        // before the handler runs, so the search started after the vending list is not stopped by
-        // its own guard.
+        // Every status hides the progress bar and clears loadStatus, so a failed request does not
+        // block later ones. The status is cleared before the handler runs, so the search started
+        // after the vending list is not stopped by its own guard.
+        mProgressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+        mProgressBar.setVisibility(View.GONE);
         if(status == GetRawData.DownloadStatus.OK){
-            mProgressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
-            mProgressBar.setVisibility(View.GONE);
             if(loadStatus.equals("vending")){
                 loadStatus = "";
                 setVendingData(data);
@@ -632,6 +631,8 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
                 download(data);
             }
 
+        } else {
+            loadStatus = "";
         }
     }
 

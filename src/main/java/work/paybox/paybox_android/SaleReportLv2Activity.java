@@ -1,7 +1,7 @@
 /*
  * Shows the line items of one shift from the sale report, passed in as a Serializable
  * SaleReportItemHolder. The toolbar title is the shift uuid sent as "title", and the list is drawn
- * from the holder's list field. The bottom total is the sum of those items' prices.
+ * from the holder's list field. The bottom total is the sum of those items' sell amounts.
  */
 package work.paybox.paybox_android;
 
@@ -48,7 +48,7 @@ public class SaleReportLv2Activity extends AppCompatActivity {
         Intent intent = getIntent();
         // The report fragment puts the shift uuid under "title".
         String shift_title = (String)intent.getSerializableExtra("title");
-        toolbar.setTitle(shift_title);
+        actionBar.setTitle(shift_title);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.sale_list);
         mRecyclerView.setHasFixedSize(true);
@@ -69,11 +69,11 @@ public class SaleReportLv2Activity extends AppCompatActivity {
         Double changeTotal = 0.0;
         int recordCt = item.list.size();
 
-        // Adds the price field of each line item, so two lines priced 20 and 30 give a total of
-        // 50.
+        // Adds the sell amount of each line item, as each row shows, so two lines selling 20 and
+        // 30 give a total of 50.
         for(int i = 0; i < recordCt; i++){
             SaleReportItemHolder holder = item.list.get(i);
-            sellTotal += holder.price ;
+            sellTotal += holder.sellAmount ;
             changeTotal += holder.change  ;
         }
 

@@ -56,10 +56,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the set date, or else the current date, as the default date in the picker
         Calendar c = Calendar.getInstance();
-        // A preset Calendar is used directly, so the range setup below changes the caller's
-        // object.
+        // A preset Calendar is copied, so the range setup below leaves the caller's object alone.
         if (currentDate != null) {
-            c = currentDate;
+            c = (Calendar) currentDate.clone();
         }
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);

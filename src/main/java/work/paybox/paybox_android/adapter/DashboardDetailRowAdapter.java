@@ -69,10 +69,12 @@ public class DashboardDetailRowAdapter extends RecyclerView.Adapter<DashboardDet
         String valueFormat = holder.tvItemValue.getContext().getString (R.string.cash_unit) + UtilityMethod.toFloatStr (detailRow.getValue());
         holder.tvItemValue.setText (valueFormat);
 
-        // Only ever sets GONE, never back to VISIBLE, so a recycled holder that was once last
-        // keeps its line hidden at other positions.
+        // The last row hides its line; the others show it again, as a recycled holder may have
+        // been last before.
         if (position == (getItemCount() -1)) {
             holder.vSeparateLine.setVisibility(View.GONE);
+        } else {
+            holder.vSeparateLine.setVisibility(View.VISIBLE);
         }
     }
 

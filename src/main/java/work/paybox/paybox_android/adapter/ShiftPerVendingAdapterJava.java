@@ -94,9 +94,8 @@ public class ShiftPerVendingAdapterJava extends RecyclerView.Adapter<ShiftPerVen
 
             // set date, day of week and total amount for close shift
             SimpleDateFormat sdf = new SimpleDateFormat("EE", Locale.ENGLISH);
-            // The weekday and day of month are taken in UTC, so near midnight they can differ from
-            // the local times shown above.
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            // The weekday and day of month are taken in the device's zone, like the times above.
+            sdf.setTimeZone(TimeZone.getDefault());
 
             Date closeDate2 = df.parse(shifVending.getDate_close());
             shiftHolder.dayTxt.setText(sdf.format(closeDate2));
@@ -104,7 +103,7 @@ public class ShiftPerVendingAdapterJava extends RecyclerView.Adapter<ShiftPerVen
             shiftHolder.totalAmountTxt.setText(shifVending.getWithdraw());
 
             SimpleDateFormat sdf2 = new SimpleDateFormat("dd");
-            sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
+            sdf2.setTimeZone(TimeZone.getDefault());
             shiftHolder.dateTxt.setText(sdf2.format(closeDate));
 
             // Modes are compared with ==, which matches only the same String instances as the

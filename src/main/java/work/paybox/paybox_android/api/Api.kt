@@ -304,9 +304,8 @@ object Api {
     /** -- SUMMARY -- */
 
     fun summary(day: String): Result<SummaryResponse, FuelError> {
-        // BASE_URL already ends in /v1, so this path holds /v1 twice, as in
-        // ".../v1/v1/vending/summary/2024-01-01" for that day string.
-        return "$BASE_URL/v1/vending/summary/$day".httpGet()
+        // BASE_URL already ends in /v1, as in ".../v1/vending/summary/2024-01-01" for that day.
+        return "$BASE_URL/vending/summary/$day".httpGet()
             .requestJson()
             .responseJson().third.map { SummaryResponse(it.toJsonObject()) }
     }

@@ -72,20 +72,11 @@ public class GetRawData extends AsyncTask<String, Void, String> {
         os.close();
       }
 
-      int code = connection.getResponseCode();
-      if (code >= 200 && code < 300) {
-        InputStream is = connection.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-          out.write(buffer, 0, len);
-        }
-        is.close();
+      String body = readAnswer(connection);
+      if (body != null) {
         mDownloadStatus = DownloadStatus.OK;
-        return out.toString("UTF-8");
+        return body;
       }
-      Log.e(TAG, "Server returned HTTP " + code + " for " + strings[0]);
     } catch (IOException e) {
       Log.e(TAG, "doInBackground: " + e.getMessage());
     } finally {
@@ -95,6 +86,26 @@ public class GetRawData extends AsyncTask<String, Void, String> {
     }
     mDownloadStatus = DownloadStatus.FAILED_OR_EMPTY;
     return "";
+  }
+
+  /**
+   * Returns the body of a 2xx answer, or null for any other status.
+   */
+  static String readAnswer(HttpURLConnection connection) throws IOException {
+    int code = connection.getResponseCode();
+    if (code < 200 || code >= 300) {
+      Log.e(TAG, "Server returned HTTP " + code + " for " + connection.getURL());
+      return null;
+    }
+    InputStream is = connection.getInputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[1024];
+    int len;
+    while ((len = is.read(buffer)) != -1) {
+      out.write(buffer, 0, len);
+    }
+    is.close();
+    return out.toString("UTF-8");
   }
 
   /**

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,20 +65,11 @@ public class UploadBitmapTask extends AsyncTask<String, Void, String> {
       os.write(png.toByteArray());
       os.close();
 
-      int code = connection.getResponseCode();
-      if (code >= 200 && code < 300) {
-        InputStream is = connection.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-          out.write(buffer, 0, len);
-        }
-        is.close();
+      String body = GetRawData.readAnswer(connection);
+      if (body != null) {
         mUploadStatus = UploadStatus.OK;
-        return out.toString("UTF-8");
+        return body;
       }
-      Log.e(TAG, "Server returned HTTP " + code);
     } catch (IOException e) {
       Log.e(TAG, "doInBackground: " + e.getMessage());
     } finally {

@@ -23,6 +23,7 @@ data class Item constructor(
     val name: String by nameDelegate
     val status: Int by statusDelegate
     val pictureUrl: String by pictureUrlDelegate
+    val arrange: Int by obj.byInt("arrange")
 
     // Optional fields
     val skus: List<Sku>? = if (obj.has("skus") && !obj.get("skus").isJsonNull) {

@@ -15,4 +15,5 @@ data class Sku(val obj: JsonObject) {
     val price by obj.byLong("price")
     val code by obj.byString("code")
     val status by obj.byInt("status")
+    val arrange by obj.byInt("arrange")
 }

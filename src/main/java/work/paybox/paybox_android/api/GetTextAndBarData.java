@@ -2,29 +2,22 @@ package work.paybox.paybox_android.api;
 
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import work.paybox.paybox_android.Utility.UtilityMethod;
+import work.paybox.paybox_android.model.CubeStructure;
 import work.paybox.paybox_android.model.TextAndBar;
 
 /**
- * Loads the sales per category between start and end and returns one TextAndBar per category,
- * each measured against the largest sale.
+ * Loads the sales per category between start and end, through the request GetDashboardDetailData
+ * sends with option "category", and returns one TextAndBar per category, each measured against
+ * the largest sale.
  */
-public class GetTextAndBarData extends AsyncTask<String, Void, List<TextAndBar>>
-    implements GetRawData.OnDownloadComplete {
-  private static final String TAG = "GetTextAndBarData";
+public class GetTextAndBarData extends AsyncTask<String, Void, List<TextAndBar>> {
   static final int bgColor = Color.parseColor("#F7F7F7");
   static final int progressColor = Color.parseColor("#3498db");
 
-  private List<TextAndBar> mList;
   private final OnDataReady mCallback;
   private GetRawData.DownloadStatus mDownloadStatus;
 
@@ -36,53 +29,32 @@ public class GetTextAndBarData extends AsyncTask<String, Void, List<TextAndBar>>
    * params: start, end.
    */
   @Override protected List<TextAndBar> doInBackground(String... params) {
-    JSONObject jsonObject = new JSONObject();
-    try {
-      jsonObject.put("option", "category");
-      jsonObject.put("start", params[0]);
-      jsonObject.put("end", params[1]);
-      jsonObject.put("agg", "count,sum");
-      JSONObject nameMap = new JSONObject();
-      nameMap.put("sum", "value");
-      nameMap.put("count", "count");
-      jsonObject.put("nameMap", nameMap);
-    } catch (JSONException e) {
-      e.printStackTrace();
+    // Synchronous, so the cube is there when it returns; null when the request failed.
+    CubeStructure cube = new GetDashboardDetailData(null).doInBackground("category", params[0], params[1]);
+    if (cube == null) {
+      mDownloadStatus = GetRawData.DownloadStatus.FAILED_OR_EMPTY;
+      return null;
     }
-
-    GetRawData getRawData = new GetRawData(this);
-    getRawData.setHeaderAndValue(Api.INSTANCE.getXAccessToken(), Api.INSTANCE.getToken());
-    getRawData.setJsonContent(jsonObject);
-    getRawData.setRequestMethod("POST");
-    // Synchronous, so mList is set before it is returned.
-    getRawData.runInSameThread(UtilityMethod.createMobileURI("/dashboard/getcategorydetaildata"));
-    return mList;
+    mDownloadStatus = GetRawData.DownloadStatus.OK;
+    List<TextAndBar> list = new ArrayList<>();
+    if (cube.getDataCount() == 0) {
+      return list;
+    }
+    List<String> names = (List<String>) cube.getDimension(cube.getDimPos("name"));
+    List<Float> values = (List<Float>) cube.getDimension(cube.getDimPos("value"));
+    float max = 0;
+    for (Float value : values) {
+      max = Math.max(max, value);
+    }
+    for (int i = 0; i < names.size(); i++) {
+      list.add(new TextAndBar(names.get(i), max, values.get(i), bgColor, progressColor));
+    }
+    return list;
   }
 
   @Override protected void onPostExecute(List<TextAndBar> data) {
     if (mCallback != null) {
       mCallback.onDataReady(data, mDownloadStatus);
-    }
-  }
-
-  @Override public void onDownloadComplete(String data, GetRawData.DownloadStatus status) {
-    mDownloadStatus = status;
-    if (mDownloadStatus == GetRawData.DownloadStatus.OK) {
-      mList = new ArrayList<>();
-      try {
-        JSONArray rows = new JSONObject(data).getJSONArray("rows");
-        float max = 0;
-        for (int i = 0; i < rows.length(); i++) {
-          max = Math.max(max, (float) rows.getJSONObject(i).getDouble("value"));
-        }
-        for (int i = 0; i < rows.length(); i++) {
-          JSONObject row = rows.getJSONObject(i);
-          mList.add(new TextAndBar(row.getString("name"), max, (float) row.getDouble("value"),
-              bgColor, progressColor));
-        }
-      } catch (JSONException e) {
-        Log.e(TAG, "onDownloadComplete: json exception" + e.getMessage());
-      }
     }
   }
 

@@ -162,12 +162,10 @@ public class Dashboard_Sub extends Dashboard_Main {
                     mCalendar.set(Calendar.DAY_OF_MONTH, day);
                     mCalendar.set(Calendar.YEAR, year);
 
-                    // Setting WEEK_OF_YEAR to its own value makes the next DAY_OF_WEEK set resolve
-                    // inside that week. For example, picking day 10 of a week that began on day 7
-                    // yields 7, and a week that began in the previous month rolls the month, and
-                    // the year if needed, back.
-                    mCalendar.set(Calendar.WEEK_OF_YEAR, mCalendar.get(Calendar.WEEK_OF_YEAR));
-                    mCalendar.set(Calendar.DAY_OF_WEEK, mCalendar.getActualMinimum(Calendar.DAY_OF_WEEK));
+                    // Moves back to the Sunday on or before the picked date. For example, picking
+                    // day 10 of a week that began on day 7 yields 7, and a week that began in the
+                    // previous month rolls the month, and the year if needed, back.
+                    mCalendar.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - mCalendar.get(Calendar.DAY_OF_WEEK));
                     _day = mCalendar.get(Calendar.DAY_OF_MONTH);
                     _month = mCalendar.get(Calendar.MONTH);
                     _year = mCalendar.get(Calendar.YEAR);

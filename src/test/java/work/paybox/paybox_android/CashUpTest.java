@@ -54,6 +54,7 @@ public class CashUpTest extends ServerTest {
 
         // With one machine left, returning to the picker shows its shifts at once.
         List<?> vendings = (List<?>) field(field(field(null, ServerTest.class, "server"), null, "state"), null, "vendings");
+        settle();
         vendings.subList(1, vendings.size()).clear();
         main.onBackPressed();
         idle();

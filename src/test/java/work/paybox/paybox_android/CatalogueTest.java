@@ -274,12 +274,14 @@ public class CatalogueTest extends ServerTest {
 
     private void openCategory(String name) throws Exception {
         if (main == null) openItems();
+        settle();
         tile(name).performClick();
         waitNames(serverItems(1).toArray(new String[0]));
     }
 
     private void openItem(String name) throws Exception {
         if (main == null) openCategory("Drinks");
+        settle();
         tile(name).performClick();
         waitNames(serverSkus(11).toArray(new String[0]));
     }

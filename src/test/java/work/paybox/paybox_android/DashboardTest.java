@@ -20,10 +20,12 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import io.apptik.widget.MultiSlider;
 import java.text.DecimalFormat;
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import work.paybox.paybox_android.Utility.UtilityMethod;
 import work.paybox.paybox_android.model.ChartStructure;
 
 /** The dashboard from the drawer: ranges, slider, drill-down, comparison and category sales. */
@@ -86,7 +89,7 @@ public class DashboardTest extends ServerTest {
     public void drillDownOpensPeriodAndStepsThroughParent() throws Exception {
         MainActivity main = startMain();
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
-        Dashboard_Sub sub = drillDown(main, 6);
+        Dashboard_Sub sub = drillDown(main, R.id.last_7_days, 6);
         assertEquals("Drilled-Down Dashboard", main.getSupportActionBar().getTitle().toString());
         assertDay(sub, today.minusDays(1));
 
@@ -100,11 +103,54 @@ public class DashboardTest extends ServerTest {
     }
 
     @Test
+    public void drilledWeekAndMonthEndAfterTheirLastDay() throws Exception {
+        MainActivity main = startMain();
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        LocalDate sunday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).minusWeeks(1);
+        Dashboard_Sub week = drillDown(main, R.id.last_12_weeks, -2);
+        assertEquals(sunday + "T00:00:00", week.startDate);
+        assertFigures(week, "day", sunday + "T00:00:00", sunday.plusDays(6) + "T23:59:59");
+
+        settle();
+        main.onBackPressed();
+        LocalDate first = today.withDayOfMonth(1).minusMonths(1);
+        Dashboard_Sub month = drillDown(main, R.id.monthly, -2);
+        assertEquals(first + "T00:00:00", month.startDate);
+        assertFigures(month, "day", first + "T00:00:00", first.plusMonths(1).minusDays(1) + "T23:59:59");
+
+        // A week at the year's end runs from its Sunday into the next year.
+        List<String> yearEnd = UtilityMethod.getStartEndDateFromModePer(ChartStructure.DAY_MODE,
+                "2026-12-27T00:00:00", ChartStructure.LAST_12_WEEKS_MODE);
+        assertEquals(Arrays.asList("2026-12-27T00:00:00", "2027-01-02T23:59:00"), yearEnd.subList(0, 2));
+    }
+
+    @Test
+    public void weekComparedWithPickedDayAtYearEnd() throws Exception {
+        MainActivity main = startMain();
+        drillDown(main, R.id.last_12_weeks, -2);
+        settle();
+        shadowOf(main).clickMenuItem(R.id.compare);
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Dashboard_Comparison cmp = (Dashboard_Comparison) content(main);
+        assertEquals("2026-12-27T00:00:00", field(cmp, null, "startDate"));
+        assertEquals("2027-01-02T23:59:00", field(cmp, null, "endDate"));
+        JSONArray rows = new JSONObject(call("/mobile/dashboard/getdata", new JSONObject().put("agg", "count,sum")
+                .put("gran", "day").put("start", "2026-12-27T00:00:00").put("end", "2027-01-02T23:59:59").toString()))
+                .getJSONArray("rows");
+        BarChart chart = cmp.getView().findViewById(R.id.compareBarChart);
+        waitFor(points(rows), () -> entries(((BarDataSet) chart.getData().getDataSetByIndex(1)).getValues()));
+    }
+
+    @Test
     public void compareShowsDifferencesWithPickedDay() throws Exception {
         MainActivity main = startMain();
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         LocalDate drilled = today.minusDays(1);
-        Dashboard_Sub sub = drillDown(main, 6);
+        Dashboard_Sub sub = drillDown(main, R.id.last_7_days, 6);
         assertDay(sub, drilled);
 
         shadowOf(main).clickMenuItem(R.id.compare);
@@ -188,15 +234,18 @@ public class DashboardTest extends ServerTest {
         return d;
     }
 
-    /** Last 7 days, then a long press on point i and Yes in the "Drill Down" dialog. */
-    private static Dashboard_Sub drillDown(MainActivity main, int i) throws Exception {
+    /** The range from the menu, then a long press on point i (counted from the end if negative) and Yes in the "Drill Down" dialog. */
+    private static Dashboard_Sub drillDown(MainActivity main, int range, int i) throws Exception {
         Dashboard_Main d = openDashboard(main);
-        shadowOf(main).clickMenuItem(R.id.last_7_days);
-        assertFigures(d, "day", d.startDate, d.endDate);
+        shadowOf(main).clickMenuItem(range);
+        assertFigures(d, d.gran, d.startDate, d.endDate);
         LineChart chart = d.getView().findViewById(R.id.compareBarChart);
-        chart.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, chart.getWidth() * i / 7f, chart.getHeight() / 2f));
+        int n = d.mChartStructure.getItems().size();
+        i = (i + n) % n;
+        float x = chart.getWidth() * i / (n - 1f);
+        chart.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        chart.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, chart.getWidth() * i / 7f, chart.getHeight() / 2f));
+        chart.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, chart.getHeight() / 2f));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Drill Down", shadowOf(dialog).getTitle().toString());
         assertEquals("Do you want to drill down into " + d.mChartStructure.getLabels().get(i),

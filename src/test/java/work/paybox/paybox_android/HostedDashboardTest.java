@@ -41,6 +41,8 @@ public class HostedDashboardTest extends ServerTest {
         assertEquals(SummaryPagerAdapter.Companion.getDefaultPosition(), pager.getCurrentItem());
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         assertDay(f, pager, today.toString());
+        assertEquals(View.INVISIBLE, f.getView().findViewById(R.id.nextView).getVisibility());
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.prevView).getVisibility());
 
         f.getView().findViewById(R.id.prevView).performClick();
         idle();
@@ -80,7 +82,7 @@ public class HostedDashboardTest extends ServerTest {
     public void pagerDashboardMovesPagesAndOpensGranularity() throws Exception {
         signIn();
         ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        settle();
         MainActivity main = ctl.get();
         DashboardFragment_Java f = new DashboardFragment_Java();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content, f).commitNow();

@@ -114,6 +114,7 @@ public class StartTest extends ServerTest {
         grid(main).getChildAt(0).performClick();
         waitUntil(() -> grid(main).getChildCount() > 0);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        settle();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
@@ -124,6 +125,7 @@ public class StartTest extends ServerTest {
 
         for (int id : new int[] {R.id.name, R.id.fullName}) {
             openDrawerItem(main, R.id.action_otp);
+            settle();
             header.findViewById(id).performClick();
             idle();
             assertTrue(content(main) instanceof ProfileFragment);

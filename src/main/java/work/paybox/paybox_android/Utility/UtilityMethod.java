@@ -188,9 +188,8 @@ public class UtilityMethod {
                     // clear() is undone at once by setTime, so only the parsed instant matters.
                     cal.clear();
                     cal.setTime(formatter.parse(currentRange));
-                    // Setting WEEK_OF_YEAR to its own value leaves the date unchanged; startDate
-                    // is the parsed date itself, not the start of its week.
-                    cal.set(Calendar.WEEK_OF_YEAR, cal.get(Calendar.WEEK_OF_YEAR));
+                    // The week starts on the Sunday on or before the parsed date, in whatever year.
+                    cal.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - cal.get(Calendar.DAY_OF_WEEK));
 
                     int day = cal.get(Calendar.DAY_OF_YEAR);
                     valueFor = String.valueOf(day);
@@ -198,9 +197,11 @@ public class UtilityMethod {
 
                     startDate = formatter.format(cal.getTime());
 
-                    // The end moves to the last day of that week per the locale's week definition,
-                    // e.g. Saturday where weeks start on Sunday.
-                    cal.set(Calendar.DAY_OF_WEEK, cal.getActualMaximum(Calendar.DAY_OF_WEEK));
+                    // The end is the last minute of the Saturday after it, e.g. 2027-01-02 for the
+                    // week of 2026-12-27.
+                    cal.add(Calendar.DAY_OF_MONTH, Calendar.SATURDAY - Calendar.SUNDAY);
+                    cal.set(Calendar.HOUR_OF_DAY, cal.getActualMaximum(Calendar.HOUR_OF_DAY));
+                    cal.set(Calendar.MINUTE, cal.getActualMaximum(Calendar.MINUTE));
                     endDate = formatter.format(cal.getTime());
                 } else if (previewRange.equals(ChartStructure.LAST_3_MONTHS_MODE)) {
                     calType = "day";
@@ -217,7 +218,10 @@ public class UtilityMethod {
                     selectedDate = currentRange;
                     startDate = formatter.format(cal.getTime());
 
+                    // The end is the last minute of the month's last day, as in the day branch.
                     cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+                    cal.set(Calendar.HOUR_OF_DAY, cal.getActualMaximum(Calendar.HOUR_OF_DAY));
+                    cal.set(Calendar.MINUTE, cal.getActualMaximum(Calendar.MINUTE));
                     endDate = formatter.format(cal.getTime());
 
                 }

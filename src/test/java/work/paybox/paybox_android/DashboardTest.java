@@ -138,9 +138,7 @@ public class DashboardTest extends ServerTest {
         Dashboard_Comparison cmp = (Dashboard_Comparison) content(main);
         assertEquals("2026-12-27T00:00:00", field(cmp, null, "startDate"));
         assertEquals("2027-01-02T23:59:00", field(cmp, null, "endDate"));
-        JSONArray rows = new JSONObject(call("/mobile/dashboard/getdata", new JSONObject().put("agg", "count,sum")
-                .put("gran", "day").put("start", "2026-12-27T00:00:00").put("end", "2027-01-02T23:59:59").toString()))
-                .getJSONArray("rows");
+        JSONArray rows = chartRows("day", "2026-12-27T00:00:00", "2027-01-02T23:59:59");
         BarChart chart = cmp.getView().findViewById(R.id.compareBarChart);
         waitFor(points(rows), () -> entries(((BarDataSet) chart.getData().getDataSetByIndex(1)).getValues()));
     }
@@ -265,8 +263,7 @@ public class DashboardTest extends ServerTest {
 
     /** Gross, sales, average, the line's points and the category bars equal the server's figures. */
     private static void assertFigures(Dashboard_Main d, String gran, String start, String end) throws Exception {
-        JSONArray rows = new JSONObject(call("/mobile/dashboard/getdata", new JSONObject().put("agg", "count,sum")
-                .put("gran", gran).put("start", start).put("end", end).toString())).getJSONArray("rows");
+        JSONArray rows = chartRows(gran, start, end);
         double sum = sum(rows, "sum");
         View v = d.getView();
         LineChart chart = v.findViewById(R.id.compareBarChart);
@@ -310,9 +307,14 @@ public class DashboardTest extends ServerTest {
                 .put("nameMap", new JSONObject().put("sum", "value").put("count", "count")).toString())).getJSONArray("rows");
     }
 
+    /** The server's chart rows: count and sum per gran from start to end. */
+    private static JSONArray chartRows(String gran, String start, String end) throws Exception {
+        return new JSONObject(call("/mobile/dashboard/getdata", new JSONObject().put("agg", "count,sum")
+                .put("gran", gran).put("start", start).put("end", end).toString())).getJSONArray("rows");
+    }
+
     private static JSONArray dayRows(LocalDate day) throws Exception {
-        return new JSONObject(call("/mobile/dashboard/getdata", new JSONObject().put("agg", "count,sum").put("gran", "hour")
-                .put("start", day + "T00:00:00").put("end", day + "T23:59:59").toString())).getJSONArray("rows");
+        return chartRows("hour", day + "T00:00:00", day + "T23:59:59");
     }
 
     private static double sum(JSONArray rows, String key) throws Exception {

@@ -41,8 +41,7 @@ public class ReportActivity extends AppCompatActivity implements GetRawData.OnDo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        // Allows network use on the main thread, which runInSameThread below needs; without it the
-        // request would fail with NetworkOnMainThreadException.
+        // Allows network use on the main thread; the request below runs on a background thread.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -83,9 +82,9 @@ public class ReportActivity extends AppCompatActivity implements GetRawData.OnDo
         GetRawData getRawData = new GetRawData(this);
         getRawData.setHeaderAndValue(Api.INSTANCE.getXAccessToken(), Api.INSTANCE.getToken());
         getRawData.setJsonContent(data);
-        // Blocks onCreate until the request finishes. The progress bar is hidden in
+        // Runs on a background thread, so onCreate returns at once. The progress bar is hidden in
         // onDownloadComplete.
-        getRawData.runInSameThread(Api.INSTANCE.getBaseMobileURL() + "/dashboard/sale/day");
+        getRawData.execute(Api.INSTANCE.getBaseMobileURL() + "/dashboard/sale/day");
 
         // The callback is assigned but onEvent is never called in this class.
         Worker w = new Worker();

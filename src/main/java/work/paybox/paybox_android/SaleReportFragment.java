@@ -73,10 +73,10 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
      */
     private String loadStatus ="";
     /**
-     * Raw vending entries from the server, each read for its "id" and "place"; stays null until
-     * loadVendingList runs.
+     * Raw vending entries from the server, each read for its "id" and "place"; stays empty until
+     * setVendingData fills it.
      */
-    private JSONArray vendingList;
+    private JSONArray vendingList = new JSONArray();
     /**
      * Sent as vending_id in every report and CSV request; set from the first vending on load or
      * from the chosen popup menu item id.
@@ -237,8 +237,8 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
             return;
         }
         loadStatus = "csv";
-        // Lifts all StrictMode thread-policy checks on the current thread before the request is
-        // run through runInSameThread.
+        // Lifts all StrictMode thread-policy checks on the current thread; the request itself runs
+        // on a background thread and its answer comes back on this one.
         if (android.os.Build.VERSION.SDK_INT > 9){
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -260,7 +260,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
         // Every request carries the access token header taken from Api.INSTANCE.
         getRawData.setHeaderAndValue(Api.INSTANCE.getXAccessToken(),Api.INSTANCE.getToken());
         getRawData.setJsonContent(params);
-        getRawData.runInSameThread(Api.INSTANCE.getBaseMobileURL() + "/report/sale/detail/csv");
+        getRawData.execute(Api.INSTANCE.getBaseMobileURL() + "/report/sale/detail/csv");
     }
 
     /**
@@ -427,7 +427,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
         loadStatus = "vending";
         GetRawData getRawData = new GetRawData(this);
         getRawData.setHeaderAndValue(Api.INSTANCE.getXAccessToken(), Api.INSTANCE.getToken());
-        getRawData.runInSameThread(Api.INSTANCE.getBaseMobileURL() + "/vending/list");
+        getRawData.execute(Api.INSTANCE.getBaseMobileURL() + "/vending/list");
     }
 
     /**
@@ -461,7 +461,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
         GetRawData getRawData = new GetRawData(this);
         getRawData.setHeaderAndValue(Api.INSTANCE.getXAccessToken(),Api.INSTANCE.getToken());
         getRawData.setJsonContent(params);
-        getRawData.runInSameThread(Api.INSTANCE.getBaseMobileURL() + "/report/sale/detail");
+        getRawData.execute(Api.INSTANCE.getBaseMobileURL() + "/report/sale/detail");
     }
 
     /**
@@ -615,7 +615,12 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
     public void onDownloadComplete(String data, GetRawData.DownloadStatus status) {
         // Every status hides the progress bar and clears loadStatus, so a failed request does not
         // block later ones. The status is cleared before the handler runs, so the search started
-        // after the vending list is not stopped by its own guard.
+        // after the vending list is not stopped by its own guard. An answer that comes after the
+        // view is gone is dropped; a new view loads again from onViewCreated.
+        if (getView() == null) {
+            loadStatus = "";
+            return;
+        }
         mProgressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
         mProgressBar.setVisibility(View.GONE);
         if(status == GetRawData.DownloadStatus.OK){

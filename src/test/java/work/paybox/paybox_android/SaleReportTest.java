@@ -3,6 +3,7 @@ package work.paybox.paybox_android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +29,8 @@ import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,10 +92,38 @@ public class SaleReportTest extends ServerTest {
         View v = openReport(startMain());
         call("/auth/signout", "{}");
         pickMachine(v, 2);
+        settle();
         assertEquals(View.GONE, v.findViewById(R.id.progressBar).getVisibility());
         signIn();
         pickMachine(v, 3);
         assertReport(v, 3, TODAY, TODAY);
+    }
+
+    /**
+     * The loads run in the background: the screen goes on while the server is slow, a tap on the
+     * machine before the list came opens nothing, and an answer after the screen was left is dropped.
+     */
+    @Test
+    public void loadsDoNotBlockTheScreen() throws Exception {
+        MainActivity main = startMain();
+        openDrawerItem(main, R.id.action_report);
+        View v = content(main).getView();
+        v.findViewById(R.id.vending_text).performClick();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
+        CountDownLatch release = holdServer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("", text(v, R.id.vending_text));
+        release.countDown();
+        settle();
+        assertReport(v, 1, TODAY, TODAY);
+
+        release = holdServer();
+        pickMachine(v, 2);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.progressBar).getVisibility());
+        ((NavigationView) main.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.action_otp, 0);
+        idle();
+        release.countDown();
+        settle();
     }
 
     /** A shift's lines and their total of sell amounts (not of prices). */
@@ -161,10 +193,16 @@ public class SaleReportTest extends ServerTest {
     public void salePerDayListsRows() throws Exception {
         signIn();
         Intent intent = new Intent().putExtra("startDate", YESTERDAY).putExtra("endDate", TODAY);
+        CountDownLatch release = holdServer();
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        RecyclerView list = report.findViewById(R.id.transactionTable);
+        // onCreate returns before the server answers.
+        assertNull(list.getAdapter());
+        assertEquals(View.VISIBLE, report.findViewById(R.id.progressBar).getVisibility());
+        release.countDown();
+        waitUntil(() -> list.getAdapter() != null);
         JSONArray data = new JSONObject(call("/mobile/dashboard/sale/day",
                 "{\"start_date\":\"" + YESTERDAY + "\",\"end_date\":\"" + TODAY + "\"}")).getJSONArray("Data");
-        RecyclerView list = report.findViewById(R.id.transactionTable);
         assertTrue(data.length() > 3);
         assertEquals(data.length(), list.getAdapter().getItemCount());
         assertEquals(YESTERDAY, ((ReportListAdapter) list.getAdapter()).getDataAt(0).date.substring(0, 10));
@@ -177,7 +215,26 @@ public class SaleReportTest extends ServerTest {
     private static View openReport(MainActivity main) throws Exception {
         openDrawerItem(main, R.id.action_report);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
         return content(main).getView();
+    }
+
+    /** Holds the server's lock, so that its answers wait until the latch is counted down (10 s at most). */
+    private static CountDownLatch holdServer() throws Exception {
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        Object s = server;
+        new Thread(() -> {
+            synchronized (s) {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        held.await();
+        return release;
     }
 
     private static void pickMachine(View v, int id) {
@@ -197,6 +254,7 @@ public class SaleReportTest extends ServerTest {
 
     /** Checks the shown shifts, their totals and the grand total against the server's lines. */
     private static void assertReport(View v, int vending, String start, String end) throws Exception {
+        settle();
         JSONArray lines = lines(vending, start, end);
         Map<String, Double> shifts = new LinkedHashMap<>();
         double total = 0;

@@ -82,11 +82,12 @@ public class ReportListAdapter extends RecyclerView.Adapter<ReportListAdapter.Vi
         queueView.setText(String.valueOf(holder.data.queue));
         dateView.setText(UtilityMethod.getDateTimeZoneAndFormat(holder.data.date));
         shiftView.setText(shiftId);
-        // A null payment leaves the view unchanged, so a recycled row can still show the previous
-        // item's amount.
+        // A null payment shows nothing, so a recycled row does not keep the previous item's amount.
         if (holder.data.payment != null) {
             // Uses the default locale's grouping and decimal separators.
             paymentView.setText(String.valueOf(NumberFormat.getInstance().format(holder.data.payment)));
+        } else {
+            paymentView.setText("");
         }
     }
 

@@ -84,9 +84,11 @@ public class SaleReportListAdapter extends RecyclerView.Adapter<SaleReportListAd
         // Uses the default locale, so grouping separators depend on the device.
         NumberFormat f = NumberFormat.getInstance();
 
-        // A null amount skips setText, so a recycled row can keep the amount of an earlier item.
+        // A null amount shows nothing, so a recycled row does not keep the amount of an earlier item.
         if (holder.data.sellAmount != null) {
             priceView.setText(String.valueOf(f.format(holder.data.sellAmount)));
+        } else {
+            priceView.setText("");
         }
     }
 

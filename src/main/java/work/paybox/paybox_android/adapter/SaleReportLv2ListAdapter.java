@@ -86,9 +86,11 @@ public class SaleReportLv2ListAdapter extends RecyclerView.Adapter<SaleReportLv2
         // Formatting follows the default locale.
         NumberFormat f = NumberFormat.getInstance();
 
-        // A null amount leaves the previous text in a recycled row.
+        // A null amount shows nothing, so a recycled row does not keep the previous item's text.
         if (holder.data.sellAmount != null) {
             priceView.setText(String.valueOf(f.format(holder.data.sellAmount)));
+        } else {
+            priceView.setText("");
         }
     }
 

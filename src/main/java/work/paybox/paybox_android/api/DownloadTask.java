@@ -137,19 +137,18 @@ public class DownloadTask {
                     Log.e(TAG, "File Created");
                 }
 
-                FileOutputStream fos = new FileOutputStream(outputFile);//Get OutputStream for NewFile Location
+                //Both streams are closed after the task, also when it fails partway
+                try (FileOutputStream fos = new FileOutputStream(outputFile);//Get OutputStream for NewFile Location
+                     InputStream is = c.getInputStream()) {//Get InputStream for connection
 
-                InputStream is = c.getInputStream();//Get InputStream for connection
-
-                byte[] buffer = new byte[1024];//Set buffer type
-                int len1 = 0;//init length
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);//Write new file
+                    byte[] buffer = new byte[1024];//Set buffer type
+                    int len1 = 0;//init length
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);//Write new file
+                    }
+                } finally {
+                    c.disconnect();
                 }
-
-                //Close all connection after doing task
-                fos.close();
-                is.close();
 
             } catch (Exception e) {
 

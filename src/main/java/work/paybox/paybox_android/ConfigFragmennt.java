@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -97,8 +98,8 @@ public class ConfigFragmennt
         
     
     
-        // The config is requested as soon as the views exist. Any click handler that reads
-        // configJSonData before the reply arrives finds it null.
+        // The config is requested as soon as the views exist. Until the reply arrives, or when the
+        // request failed, configJSonData is null and the cash cards and submit do nothing.
         GetRawData getRawData = new GetRawData(this);
         getRawData.setHeaderAndValue(Api.INSTANCE.getXAccessToken(), Api.INSTANCE.getToken());
         getRawData.setRequestMethod("POST");
@@ -190,6 +191,7 @@ public class ConfigFragmennt
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if(configJSonData == null) { return; }
                         // CashFormActivity reads the fragment back from this static field, so it
                         // must be set before the activity starts.
                         CashFormActivity.CONFIG_FRAGMENT = me;
@@ -232,6 +234,7 @@ public class ConfigFragmennt
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if(configJSonData == null) { return; }
                         CashFormActivity.CONFIG_FRAGMENT = me;
     
                         Intent intent = new Intent(getActivity(), CashFormActivity.class);
@@ -319,18 +322,18 @@ public class ConfigFragmennt
             builder.show();
             
         } else if(view == switchBtn) {
-            // Each tap swaps the pair and shows the image that was second. The pair stays in
-            // original/gray order on alternate taps, so which one is first when uploading depends
-            // on how many times this was tapped. With no image loaded, the default bitmap is
-            // shown.
+            // Each tap shows the other image of the pair. The pair itself stays in original/gray
+            // order, so the upload sends each under its own name however often this was tapped.
+            // With no image loaded, the default bitmap is shown.
             Bitmap newBitmap = defBitmapPhoto;
             if(bitmapPhoto != null) {
-                newBitmap = bitmapPhoto.second;
-                bitmapPhoto = new Pair<>(bitmapPhoto.second, bitmapPhoto.first);
+                Bitmap shown = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
+                newBitmap = (shown == bitmapPhoto.first) ? bitmapPhoto.second : bitmapPhoto.first;
             }
             photoView.setImageBitmap(newBitmap);
         }
         else if(view == submitBtn) {
+            if(configJSonData == null) { return; }
             // The logo is uploaded only when the user picked a new image since the last load.
             // Otherwise submit() sends the existing logo names unchanged. Both images in the pair
             // are uploaded under the same "logo" argument.
@@ -546,7 +549,8 @@ public class ConfigFragmennt
     JSONObject configJSonData = null;
     @Override
     public void onDownloadComplete(String data, GetRawData.DownloadStatus status) {
-        if(status != GetRawData.DownloadStatus.OK) {
+        // A reply that arrives after the user left this screen has no views or dialog to fill.
+        if(status != GetRawData.DownloadStatus.OK || getContext() == null) {
             return;
         }
 
@@ -663,8 +667,9 @@ public class ConfigFragmennt
     
         // Two uploads run on each submit and this callback counts them. The first completion is
         // stored as the original logo URL and the second as the filtered one, so each name depends
-        // on which upload finishes first, not on which bitmap it carried. The upload status is
-        // never checked. A failed upload still counts toward the two, and its name stays empty.
+        // on which upload finishes first, not on which bitmap it carried. A failed upload still
+        // counts toward the two, and its name stays empty; then nothing is sent, so the stored
+        // logo is kept and the next submit uploads again.
         if(ImageUploadCompleteCount == 2) {
             ImageUploadCompleteCount = 0;
             logoNameFiltered = "";
@@ -675,7 +680,9 @@ public class ConfigFragmennt
                 e.printStackTrace();
             }
         
-            submit();
+            if(!logoNameOriginal.isEmpty() && !logoNameFiltered.isEmpty()) {
+                submit();
+            }
         } else {
             logoNameOriginal = "";
             try {

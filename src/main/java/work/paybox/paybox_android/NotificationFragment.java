@@ -77,20 +77,21 @@ public class NotificationFragment extends Fragment implements GetRawData.OnDownl
 
     private void loadNotificationList() {
 
-        // Replaces this thread's StrictMode policy with one that permits everything before the
-        // request is run on the calling thread. The check passes on every API level above 9.
+        // Replaces this thread's StrictMode policy with one that permits everything, which the
+        // read and delete calls of the rows below rely on. The check passes on every API level
+        // above 9.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
-        // Only setData turns the refresh spinner off, so a non-OK status leaves it spinning.
+        // The answer turns the refresh spinner off, whatever its status.
         swipeContainer.setRefreshing(true);
 
         GetRawData mGetRawData = new GetRawData(this);
         mGetRawData.setHeaderAndValue(Api.INSTANCE.getXAccessToken(), Api.INSTANCE.getToken());
         String url = Api.INSTANCE.getBaseMobileURL() + "/notifications";
-        mGetRawData.runInSameThread(url);
+        mGetRawData.execute(url);
     }
 
     /**
@@ -123,6 +124,10 @@ public class NotificationFragment extends Fragment implements GetRawData.OnDownl
 
     @Override
     public void onDownloadComplete(String data, GetRawData.DownloadStatus status) {
+        // An answer that arrives after the user left this screen has no list to fill.
+        if (getView() == null) {
+            return;
+        }
         if (status == GetRawData.DownloadStatus.OK) {
             try {
                 // The reply must be a top-level JSON array. Each element needs id, title, message,
@@ -157,6 +162,8 @@ public class NotificationFragment extends Fragment implements GetRawData.OnDownl
                 setData(new ArrayList<NotificationItemHolder>());
                 Log.e("Noti", "onDownloadComplete: " + "json exception" + e.getMessage());
             }
+        } else {
+            swipeContainer.setRefreshing(false);
         }
     }
 

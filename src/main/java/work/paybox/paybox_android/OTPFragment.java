@@ -155,6 +155,9 @@ public class OTPFragment extends Fragment implements GetRawData.OnDownloadComple
                 // Keeps at least one second so the countdown still ticks once before reloading.
                 if(diff <= 0) diff = 1; // if remain secs is less or equal than 0, set to 1
                 nextStepMilli = currentMilli + (diff * 1000); // just convert all wait request to Millis
+                // Replaces any tick still pending, so answers to overlapping requests leave one
+                // countdown running.
+                handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, 1000); // delay 1seconds and do x
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 sdf.setTimeZone(TimeZone.getDefault()); // setTimeZone
@@ -177,12 +180,16 @@ public class OTPFragment extends Fragment implements GetRawData.OnDownloadComple
     }
 
     /**
-     * Shows the error icon and message, then requests again at once, with no delay or retry limit.
+     * Shows the error icon and message, then counts down five seconds and requests again, as the
+     * countdown does when a code expires.
      */
     private void error() {
         imageView.setImageResource(R.drawable.ic_error_outline_black_24dp);
         textPassCode.setText("Error: ไม่สามารถ load QRCode ได้");
-        reload();
+        currentMilli = System.currentTimeMillis();
+        nextStepMilli = currentMilli + 5000;
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 1000);
     }
 
     @Override

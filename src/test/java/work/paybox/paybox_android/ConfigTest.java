@@ -2,6 +2,7 @@ package work.paybox.paybox_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -115,11 +117,58 @@ public class ConfigTest extends ServerTest {
         assertGray(shown(main).getPixel(5, 5));
         switchBtn.performClick();
         assertEquals(Color.RED, shown(main).getPixel(5, 5));
+        // Saved while the gray one is shown, each still goes under its own name.
+        switchBtn.performClick();
+        assertGray(shown(main).getPixel(5, 5));
 
         save(main);
         JSONObject stored = new JSONObject(call("/mobile/client/config/get", ""));
         assertEquals(Color.RED, BitmapFactory.decodeStream(new ByteArrayInputStream(download(stored.getString("logo")))).getPixel(5, 5));
         assertGray(BitmapFactory.decodeStream(new ByteArrayInputStream(download(stored.getString("logo_filtered")))).getPixel(5, 5));
+    }
+
+    /** A failed logo upload sends no update, so the stored logo stays. */
+    @Test
+    public void failedLogoUploadKeepsStoredLogo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        signIn();
+        String logo = storeLogo(png(Color.BLUE));
+        MainActivity main = startMain();
+        openConfig(main);
+        waitUntil(() -> shown(main).getPixel(5, 5) == Color.BLUE); // the stored logo has arrived
+        shadowOf(main).receiveResult(chooseSource(main, 0), Activity.RESULT_OK, new Intent().putExtra("data", png(Color.RED)));
+        call("/auth/signout", "{}"); // the uploads carry this token and are refused
+        main.findViewById(R.id.submitBtn).performClick();
+        signIn();
+        settle();
+        assertEquals(logo, new JSONObject(call("/mobile/client/config/get", "")).getString("logo"));
+    }
+
+    /** With no config loaded (its request failed), the cash cards and Save do nothing. */
+    @Test
+    public void cardsAndSaveWaitForTheConfig() throws Exception {
+        MainActivity main = startMain();
+        call("/auth/signout", "{}");
+        openDrawerItem(main, R.id.action_config);
+        settle();
+        assertNull(((ConfigFragmennt) content(main)).configJSonData);
+        main.findViewById(R.id.changeBtn).performClick();
+        main.findViewById(R.id.refillBtn).performClick();
+        main.findViewById(R.id.submitBtn).performClick();
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    /** Leaving the screen before the save's answer arrives: the answer finds no screen and is dropped. */
+    @Test
+    public void leavingBeforeSaveAnswerIsHarmless() throws Exception {
+        MainActivity main = startMain();
+        openConfig(main);
+        // The other screen replaces this one on the main thread's next turn, before any answer.
+        ((NavigationView) main.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.action_items, 0);
+        main.findViewById(R.id.submitBtn).performClick();
+        settle();
+        assertTrue(content(main) instanceof ItemsFragment);
     }
 
     @Test

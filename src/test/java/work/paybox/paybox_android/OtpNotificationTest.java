@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -64,11 +65,29 @@ public class OtpNotificationTest extends ServerTest {
         waitUntil(() -> Integer.parseInt(countDown.getText().toString()) > before);
         assertEquals("Passcode: " + second, passCode.getText().toString());
 
+        // Two swipes before either answer arrives still leave one countdown: it drops one a second.
+        swipe(main.findViewById(R.id.otpSwipeLayout));
+        swipe(main.findViewById(R.id.otpSwipeLayout));
+        settle();
+        int now = Integer.parseInt(countDown.getText().toString());
+        tick(1);
+        assertEquals(String.valueOf(now - 1), countDown.getText().toString());
+
         // A failed answer (the token no longer valid) shows the error icon.
         call("/auth/signout", "{}");
         swipe(main.findViewById(R.id.otpSwipeLayout));
         waitUntil(() -> passCode.getText().toString().startsWith("Error"));
         assertEquals(R.drawable.ic_error_outline_black_24dp, shadowOf(qr.getDrawable()).getCreatedFromResId());
+
+        // It asks again when a five-second countdown ends, not at once.
+        signIn();
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(passCode.getText().toString().startsWith("Error"));
+        tick(5);
+        waitUntil(() -> passCode.getText().toString().equals("Passcode: " + second));
     }
 
     @Test
@@ -118,8 +137,16 @@ public class OtpNotificationTest extends ServerTest {
         // A swipe reloads what the server now holds.
         call("/mobile/notification/delete", "{\"id\":" + left.get(0).getAsJsonObject().get("id") + "}");
         swipe(main.findViewById(R.id.swipeContainer));
+        // The request runs off the main thread: the spinner turns until its answer arrives.
+        assertTrue(((SwipeRefreshLayout) main.findViewById(R.id.swipeContainer)).isRefreshing());
         waitUntil(() -> list.getChildCount() == 4);
         assertEquals(left.get(1).getAsJsonObject().get("title").getAsString(), text(list.getChildAt(0), R.id.textTitle));
+
+        // Leaving before an answer arrives (the other screen replaces this one on the main
+        // thread's next turn): the answer finds no list and is dropped.
+        ((NavigationView) main.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.action_items, 0);
+        swipe(main.findViewById(R.id.swipeContainer));
+        settle();
     }
 
     private static void tick(int seconds) {

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -46,13 +47,16 @@ public class DownloadBitmapTask extends AsyncTask<String, Void, Bitmap> {
     try {
       String requestUri = strings[0];
 
-      // decodeStream can return null for data it cannot decode while the status is still set to OK
-      // below.
-      Bitmap bmp =
-          BitmapFactory.decodeStream(new URL(requestUri).openConnection().getInputStream());
+      // The stream is closed once read. decodeStream returns null for data it cannot decode, which
+      // counts as a failure.
+      try (InputStream is = new URL(requestUri).openConnection().getInputStream()) {
+        Bitmap bmp = BitmapFactory.decodeStream(is);
 
-      mDownloadStatus = DownloadStatus.OK;
-      return bmp;
+        if (bmp != null) {
+          mDownloadStatus = DownloadStatus.OK;
+          return bmp;
+        }
+      }
     } catch (MalformedURLException e) {
       e.printStackTrace();
     } catch (IOException e) {

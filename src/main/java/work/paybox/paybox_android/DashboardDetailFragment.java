@@ -223,8 +223,9 @@ public class DashboardDetailFragment extends Fragment
 
     @Override
     public void onDataReady(CubeStructure cubeData, GetRawData.DownloadStatus status) {
-        // Any other status leaves the previous list and total in place.
-        if (status == GetRawData.DownloadStatus.OK) {
+        // Any other status leaves the previous list and total in place, and so does an answer
+        // that arrives once the fragment has left its activity (no context to format the total).
+        if (status == GetRawData.DownloadStatus.OK && getContext() != null) {
             this.cubeData = cubeData;
             updateDashboardDetailList();
 

@@ -55,7 +55,7 @@ public class DashboardFragment_Java extends Fragment implements DashboardOuterJs
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         pager = (ViewPager) view.findViewById(R.id.dashboardPager);
-        mPagerAdapter = new DashboardSliderAdapter(getContext(), getFragmentManager());
+        mPagerAdapter = new DashboardSliderAdapter(getContext(), getChildFragmentManager());
         pager.setAdapter(mPagerAdapter);
 
         headerView = (TextView) view.findViewById(R.id.headerText);

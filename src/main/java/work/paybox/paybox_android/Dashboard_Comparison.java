@@ -191,12 +191,14 @@ public class Dashboard_Comparison extends Fragment implements GetChartData.OnCha
     }
 
     /**
-     * The reload only happens after onViewCreated; earlier calls just store the mode, which is
-     * then used when the view is created and when the fragment resumes.
+     * Once onViewCreated has run, the dates are worked out again for the new mode and reloaded;
+     * earlier calls just store the mode, which is then used when the view is created and when
+     * the fragment resumes.
      */
     public void setMode(String mode) {
         this.mode = mode;
         if (createdComplete) {
+            calculateNewStartEndDate(comparePer, fromMode);
             reloadData();
         }
     }

@@ -141,6 +141,11 @@ public class DashboardTest extends ServerTest {
         JSONArray rows = chartRows("day", "2026-12-27T00:00:00", "2027-01-02T23:59:59");
         BarChart chart = cmp.getView().findViewById(R.id.compareBarChart);
         waitFor(points(rows), () -> entries(((BarDataSet) chart.getData().getDataSetByIndex(1)).getValues()));
+
+        // The host changes the mode: the reload's fields are worked out again for the new one.
+        cmp.setMode(ChartStructure.WEEK_MODE);
+        assertEquals(ChartStructure.WEEK_MODE + field(cmp, null, "comparePer") + ChartStructure.LAST_12_WEEKS_MODE,
+                field(cmp, null, "testKey"));
     }
 
     @Test
@@ -202,6 +207,12 @@ public class DashboardTest extends ServerTest {
         v.findViewById(R.id.tvSaleSort).performClick();
         assertEquals("Gross ▲", text(v, R.id.tvSaleSort));
         assertDetail(v, "item", d.startDate, d.endDate, true);
+
+        // Back while a reload runs: its answer reaches the fragment after it has left.
+        shadowOf(main).clickMenuItem(R.id.category);
+        main.onBackPressed();
+        settle();
+        assertSame(d, content(main));
     }
 
     @Test

@@ -90,13 +90,13 @@ public class HostedDashboardTest extends ServerTest {
         ViewPager pager = v.findViewById(R.id.dashboardPager);
         DashboardSliderAdapter a = (DashboardSliderAdapter) pager.getAdapter();
         waitUntil(() -> a.getCount() == 3);
-        assertPage(main, v, a, 0);
+        assertPage(f, v, a, 0);
         assertEquals(View.GONE, v.findViewById(R.id.prevButton).getVisibility());
 
         v.findViewById(R.id.nextButton).performClick();
         idle();
         assertEquals(1, pager.getCurrentItem());
-        assertPage(main, v, a, 1);
+        assertPage(f, v, a, 1);
         assertEquals(View.VISIBLE, v.findViewById(R.id.prevButton).getVisibility());
 
         v.findViewById(R.id.searchBtn).performClick();
@@ -108,7 +108,7 @@ public class HostedDashboardTest extends ServerTest {
         ((DatePickerDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2, pager.getCurrentItem());
-        assertPage(main, v, a, 2);
+        assertPage(f, v, a, 2);
         assertEquals(View.GONE, v.findViewById(R.id.nextButton).getVisibility());
 
         v.findViewById(R.id.prevButton).performClick();
@@ -131,18 +131,46 @@ public class HostedDashboardTest extends ServerTest {
         ctl.pause().stop().restart().start().resume();
         waitUntil(() -> a.getOuterData(0) != old);
         assertEquals(1, pager.getCurrentItem());
-        assertPage(main, v, a, 1);
+        assertPage(f, v, a, 1);
         assertEquals(View.VISIBLE, v.findViewById(R.id.prevButton).getVisibility());
     }
 
-    private static void assertPage(MainActivity main, View v, DashboardSliderAdapter a, int position) throws Exception {
+    /** Leaving to another screen and back makes the view anew; its pages come back in its pager. */
+    @Test
+    public void pagerDashboardKeepsPagesWhenViewIsMadeAgain() throws Exception {
+        MainActivity main = startMain();
+        DashboardFragment_Java f = new DashboardFragment_Java();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, f).commitNow();
+        waitUntil(() -> ((DashboardSliderAdapter) ((ViewPager) f.getView().findViewById(R.id.dashboardPager)).getAdapter()).getCount() == 3);
+        settle();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, new Fragment()).addToBackStack(null).commit();
+        idle();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        View v = f.getView();
+        ViewPager pager = v.findViewById(R.id.dashboardPager);
+        DashboardSliderAdapter a = (DashboardSliderAdapter) pager.getAdapter();
+        waitUntil(() -> a.getCount() == 3);
+        assertEquals(2, pager.getChildCount());
+        assertPage(f, v, a, 0);
+
+        // The new adapter's first page of its own is page 2; page 0, made again later, shows page 0.
+        for (int id : new int[] {R.id.nextButton, R.id.nextButton, R.id.prevButton, R.id.prevButton}) {
+            v.findViewById(id).performClick();
+            idle();
+        }
+        assertEquals(0, pager.getCurrentItem());
+        assertPage(f, v, a, 0);
+    }
+
+    private static void assertPage(DashboardFragment_Java f, View v, DashboardSliderAdapter a, int position) throws Exception {
         DashboardOuterData_Java d = a.getOuterData(position);
         assertEquals(d.getDate() + " (THB " + d.getAmount() + ")", text(v, R.id.headerText));
         assertEquals(position < 2 ? View.VISIBLE : View.GONE, v.findViewById(R.id.nextButton).getVisibility());
         RecyclerView[] rows = new RecyclerView[1];
         waitUntil(() -> {
-            for (Fragment x : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment x : f.getChildFragmentManager().getFragments()) {
                 if (x instanceof DashboardViewFragment_Java && x.getView() != null
+                        && x.getView().getParent() == v.findViewById(R.id.dashboardPager)
                         && d.getId().equals(((DashboardOuterData_Java) x.getArguments().getSerializable("dashboardData")).getId())) {
                     rows[0] = x.getView().findViewById(R.id.pagerRecycler);
                 }

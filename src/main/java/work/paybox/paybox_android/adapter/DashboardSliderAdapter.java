@@ -38,8 +38,7 @@ public class DashboardSliderAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment fragment;
-        // The cache is filled with add, so an entry lines up with its position only when positions
-        // are first requested in increasing order from 0.
+        // The cache is indexed by position, padded with nulls up to a position requested first.
         if (position < cachingFragment.size () && cachingFragment.get(position) != null) {
             fragment = cachingFragment.get(position).holder;
             ((DashboardViewFragment_Java)fragment).reload();
@@ -47,7 +46,8 @@ public class DashboardSliderAdapter extends FragmentStatePagerAdapter {
             // mDateList must be set through reloadData before the pager asks for items.
             fragment = DashboardViewFragment_Java.create (mDateList.get(position));
             FragmentHolder fragmentHolder = new FragmentHolder(fragment);
-            cachingFragment.add (fragmentHolder);
+            while (cachingFragment.size () <= position) cachingFragment.add (null);
+            cachingFragment.set (position, fragmentHolder);
         }
 
         return fragment;

@@ -77,7 +77,7 @@ public class ChartStructure {
             defaultLabelFormat = new SimpleDateFormat("dd MMM");
         } else if (mode.equals(HOUR_MODE)) {
             // Hour mode keeps the default full label, so it shows the date without the hour.
-            defaultLabelFormat = new SimpleDateFormat("HH a");
+            defaultLabelFormat = new SimpleDateFormat("hh a");
         }
 
         String label = null;

@@ -277,7 +277,7 @@ class CategoryFormActivity : AppCompatActivity() {
           (findViewById(R.id.photoView) as ImageView).setImageURI(selectedImage)
 
           val stream = ByteArrayOutputStream()
-          getContentFile(selectedImage).copyTo(stream)
+          getContentFile(selectedImage).use { it.copyTo(stream) }
           selectedFileData = stream.toByteArray()
         }
       }
@@ -300,7 +300,7 @@ class CategoryFormActivity : AppCompatActivity() {
   }
 
   /**
-   * Opens the stream through the content resolver, and the caller reads it to the end.
+   * Opens the stream through the content resolver, and the caller reads it to the end and closes it.
    */
   private fun getContentFile(uri: Uri): InputStream {
     val ctx: Context = this

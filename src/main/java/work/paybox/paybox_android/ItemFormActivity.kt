@@ -298,7 +298,7 @@ class ItemFormActivity : AppCompatActivity() {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 // The whole picked file is copied into memory, and those bytes are what submitForm
                 // uploads.
-                getContentFile(uri).copyTo(byteArrayOutputStream)
+                getContentFile(uri).use { it.copyTo(byteArrayOutputStream) }
                 selectedFileData = byteArrayOutputStream.toByteArray()
             }
         } else if (requestCode == IMAGE_CAPTURE) {
@@ -316,7 +316,8 @@ class ItemFormActivity : AppCompatActivity() {
     }
 
     /**
-     * Opens the picked content URI through the content resolver; the caller reads it to the end.
+     * Opens the picked content URI through the content resolver; the caller reads it to the end
+     * and closes it.
      */
     private fun getContentFile(uri: Uri): InputStream {
         return contentResolver.openInputStream(uri)

@@ -214,6 +214,9 @@ class ItemFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDow
             val item = Api.getItem(itemId)
 
             supportFragmentUiThread {
+                // The refresh spinner is cleared whatever the result; a failure also shows a toast.
+                itemFragmentSwipeLayout.isRefreshing = false
+
                 item.success {
 
                     // When the item has no skus, the adapter keeps its previous list.
@@ -222,10 +225,6 @@ class ItemFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDow
                     }
 
                     validateStatus()
-
-                    // The refresh spinner is cleared only on success; a failure shows a toast and
-                    // leaves it as it is.
-                    itemFragmentSwipeLayout.isRefreshing = false
                 }
 
                 item.failure {

@@ -191,9 +191,9 @@ class ItemsFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDo
     }
 
     fun reload() {
-        // Uses the view directly, so this must not run before onViewCreated or after the view is
-        // destroyed. Both the dialog and status callbacks can call it late.
-        view!!.findViewById<ProgressBar>(R.id.loader).visibility = ProgressBar.VISIBLE
+        // The dialog and status callbacks can call this after the view is destroyed (another
+        // screen replaced this one); the list then still loads and the views are left alone.
+        view?.findViewById<ProgressBar>(R.id.loader)?.visibility = ProgressBar.VISIBLE
         doAsync {
             val result = Api.items()
             supportFragmentUiThread {
@@ -202,13 +202,12 @@ class ItemsFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDo
                 if (isResumed) {
                     view!!.findViewById<ProgressBar>(R.id.loader).visibility = ProgressBar.GONE
                 }
+                // The refresh indicator is cleared whatever the result, when the view still exists.
+                if (view?.findViewById<SwipeRefreshLayout>(R.id.itemSwipeLayout) != null) {
+                    view!!.findViewById<SwipeRefreshLayout>(R.id.itemSwipeLayout).isRefreshing = false
+                }
                 result.success { resp ->
                     adapter.list = ArrayList(resp.categories)
-                    // The refresh indicator is cleared only on success, so after a failure the
-                    // swipe spinner keeps showing.
-                    if (view!!.findViewById<SwipeRefreshLayout>(R.id.itemSwipeLayout) != null) {
-                        view!!.findViewById<SwipeRefreshLayout>(R.id.itemSwipeLayout).isRefreshing = false
-                    }
                 }
                 result.failure { err ->
                     activity!!.toast("Server Error")

@@ -142,8 +142,7 @@ public class MovingListItemActivity extends AppCompatActivity implements Recycle
         if (status == GetRawData.DownloadStatus.OK) {
             try {
                 // Clearing first keeps repeated resumes from duplicating cells. If parsing fails
-                // partway, the list holds the entries parsed so far, but the adapter is not
-                // notified.
+                // partway, the list holds the entries parsed so far, and the grid shows those.
                 mMovingList.clear();
                 JSONObject jsonData = new JSONObject(data);
                 // The item source reads the "categories" array; every other source reads "items".
@@ -162,11 +161,11 @@ public class MovingListItemActivity extends AppCompatActivity implements Recycle
                     mMovingListData.setPictureUrl(picUrl);
                     mMovingList.add(mMovingListData);
                 }
-                mMovingListAdapter.notifyDataSetChanged();
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            mMovingListAdapter.notifyDataSetChanged();
 
         }
     }

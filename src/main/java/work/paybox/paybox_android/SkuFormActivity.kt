@@ -148,6 +148,13 @@ class SkuFormActivity : AppCompatActivity() {
     }
 
     private fun submitForm() {
+        // An empty or non-numeric price can't be saved, so the form says so and stays open as typed.
+        val price = (findViewById(R.id.price) as TextInputEditText).text.toString().toLongOrNull()
+        if (price == null) {
+            alert("Error: the price must be a number").show()
+            return
+        }
+
         // The dialog is dismissed on every exit path of the background block: upload failure,
         // request failure or success.
         val progress = this.indeterminateProgressDialog(R.string.loading)
@@ -191,7 +198,7 @@ class SkuFormActivity : AppCompatActivity() {
                     itemId,
                     (findViewById(R.id.name) as TextInputEditText).text.toString(),
                     pictureUrl,
-                    (findViewById(R.id.price) as TextInputEditText).text.toString().toLong(),
+                    price,
                     (findViewById(R.id.code) as TextInputEditText).text.toString(),
                     arrange
                 ))
@@ -221,7 +228,7 @@ class SkuFormActivity : AppCompatActivity() {
                     skuId,
                     (findViewById(R.id.name) as TextInputEditText).text.toString(),
                     pictureUrl,
-                    (findViewById(R.id.price) as TextInputEditText).text.toString().toLong(),
+                    price,
                     (findViewById(R.id.code) as TextInputEditText).text.toString(),
                     arrange
                 ))
@@ -337,7 +344,7 @@ class SkuFormActivity : AppCompatActivity() {
                         // later sent by Api.uploadPicture.
                         val outputStream = ByteArrayOutputStream()
 
-                        getContentFile(imageUri).copyTo(outputStream)
+                        getContentFile(imageUri).use { it.copyTo(outputStream) }
 
                         selectedFileData = outputStream.toByteArray()
                     }

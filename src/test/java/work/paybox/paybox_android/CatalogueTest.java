@@ -24,23 +24,31 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.github.kittinunf.fuel.gson.GsonDeserializer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import work.paybox.paybox_android.api.Api;
+import work.paybox.paybox_android.api.DownloadImageTask;
 import work.paybox.paybox_android.model.Category;
 import work.paybox.paybox_android.model.CategoryCreateRequest;
+import work.paybox.paybox_android.model.CategoryUpdateRequest;
 import work.paybox.paybox_android.model.Item;
+import work.paybox.paybox_android.model.ItemUpdateRequest;
 import work.paybox.paybox_android.model.Sku;
+import work.paybox.paybox_android.model.SkuUpdateRequest;
 
 /** The catalogue from the drawer's Items entry: categories, a category's items, an item's SKUs. */
 public class CatalogueTest extends ServerTest {
@@ -80,6 +88,56 @@ public class CatalogueTest extends ServerTest {
         drag(0, 1);
         waitUntil(() -> serverCategories().equals(Arrays.asList("Instant Food", "Drinks", "Fruit")));
         assertEquals(serverCategories(), names());
+    }
+
+    @Test
+    public void loadsEndingAfterACategoryOpensLeaveTheItemsScreenAlone() throws Exception {
+        openItems();
+        // The status request ends once the category's screen has replaced the grid.
+        tile("Drinks").findViewById(R.id.moreBtn).performClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        tile("Snacks").performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitNames(serverItems(2).toArray(new String[0]));
+        main.onBackPressed();
+        waitNames("Drinks", "Snacks", "Instant Food");
+        waitUntil(() -> tile("Drinks").findViewById(R.id.photo_overlay).getVisibility() == View.VISIBLE);
+        // So does the list's load after a pull-down.
+        swipe(main.findViewById(R.id.itemSwipeLayout));
+        tile("Snacks").performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitNames(serverItems(2).toArray(new String[0]));
+        settle();
+    }
+
+    @Test
+    public void picturesLoadFromTheAddressesTheServerGives() throws Exception {
+        // Each grid loads an https picture from that address, not over plain http.
+        String https = "https://127.0.0.1:9/files/cola.png";
+        signIn();
+        Api.INSTANCE.updateCategory(new CategoryUpdateRequest(1, "Drinks", https, 0));
+        Api.INSTANCE.updateItem(new ItemUpdateRequest(11, "Cola", https, 0));
+        Api.INSTANCE.updateSku(new SkuUpdateRequest(111, "Cola Can 325ml", https, 15, "8850000000111", 0));
+        openItems();
+        assertEquals(https, loaded("Drinks"));
+        openCategory("Drinks");
+        assertEquals(https, loaded("Cola"));
+        openItem("Cola");
+        assertEquals(https, loaded("Cola Can 325ml"));
+    }
+
+    @Test
+    public void uploadTaskPostsAndGsonDeserializerBuildsTheModel() throws Exception {
+        signIn();
+        // The task posts its field and returns the answer, here the upload's address.
+        String answer = new DownloadImageTask(null).execute(Api.INSTANCE.getBaseMobileURL() + "/upload?type=logo").get();
+        byte[] posted = download(new JSONObject(answer).getString("download_url"));
+        assertEquals("name=qrcode.png", new String(posted, StandardCharsets.UTF_8));
+        // The deserializer builds the model type it is given.
+        CategoryCreateRequest read = new GsonDeserializer<CategoryCreateRequest>(CategoryCreateRequest.class)
+            .deserialize(new StringReader("{\"name\":\"Fruit\",\"pictureUrl\":\"\",\"arrange\":5}"));
+        assertEquals(new CategoryCreateRequest("Fruit", "", 5), read);
     }
 
     @Test
@@ -192,6 +250,7 @@ public class CatalogueTest extends ServerTest {
         main.findViewById(R.id.addSku).performClick();
         SkuFormActivity form = form(SkuFormActivity.class, "Add SKU");
         type(form, R.id.name, "Cola Can 250ml");
+        submitWithoutPrice(form);
         type(form, R.id.price, "12");
         type(form, R.id.code, "8850000000114");
         type(form, R.id.arrange, "3");
@@ -208,6 +267,7 @@ public class CatalogueTest extends ServerTest {
         form = form(SkuFormActivity.class, "Edit SKU");
         assertEquals(Arrays.asList("Cola Zero Can 325ml", "15", "8850000000113", "2"),
             Arrays.asList(text(form, R.id.name), text(form, R.id.price), text(form, R.id.code), text(form, R.id.arrange)));
+        submitWithoutPrice(form);
         type(form, R.id.price, "16");
         submit(form);
         assertEquals(Arrays.asList(16L, "8850000000113"), Arrays.asList(sku(11, 113).getPrice(), sku(11, 113).getCode()));
@@ -408,6 +468,22 @@ public class CatalogueTest extends ServerTest {
     private static void submit(Activity form) throws Exception {
         form.findViewById(R.id.submit).performClick();
         waitUntil(form::isFinishing);
+    }
+
+    /** Submits with the price cleared: the form shows an error and stays open. */
+    private static void submitWithoutPrice(Activity form) throws Exception {
+        type(form, R.id.price, "");
+        form.findViewById(R.id.submit).performClick();
+        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(error).getMessage().toString().startsWith("Error"));
+        assertFalse(form.isFinishing());
+        error.dismiss();
+    }
+
+    /** The address that the tile's photo was asked to load. */
+    private Object loaded(String name) throws Exception {
+        return field(tile(name).findViewById(R.id.photo).getTag(), null, "model");
     }
 
     /** In the move screen: taps the target's cell and submits the confirmation. */

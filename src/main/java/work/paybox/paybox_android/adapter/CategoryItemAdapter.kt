@@ -79,9 +79,9 @@ class CategoryItemAdapter(
                 itemView.findViewById<ImageView>(R.id.photo_overlay).visibility=View.INVISIBLE
             }
 
-            // Pictures are loaded over plain http; an empty url falls back to the default image
+            // Pictures are loaded from the url as given; an empty url falls back to the default image
             Glide.with(itemView.context)
-                    .load(if (item.pictureUrl.length>0) item.pictureUrl.replace("https","http") else R.drawable.paybox_default)
+                    .load(if (item.pictureUrl.length>0) item.pictureUrl else R.drawable.paybox_default)
                     .apply(RequestOptions.centerCropTransform())
                     .into(itemView.findViewById<ImageView>(R.id.photo))
             // Listeners are set again on every bind, so a recycled row always calls back with the

@@ -49,7 +49,7 @@ class ItemItemAdapter(private val openCallback: (x: Item) -> Unit, private val l
             }
 
             val mBuilder = Glide.with(itemView)
-                    .load(if (x.pictureUrl.isNotEmpty()) x.pictureUrl.replace("https", "http") else R.drawable.paybox_default)
+                    .load(if (x.pictureUrl.isNotEmpty()) x.pictureUrl else R.drawable.paybox_default)
             mBuilder.apply(RequestOptions.centerCropTransform()).into(itemView.photo)
 
             itemView.name.text = x.name

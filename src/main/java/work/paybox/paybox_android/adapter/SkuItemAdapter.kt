@@ -62,7 +62,7 @@ class SkuItemAdapter(private val actionCallback: (x: Sku) -> Unit) : RecyclerVie
             }
 
             val mBuilder = Glide.with(itemView)
-                    .load(if (x.pictureUrl.isNotEmpty()) x.pictureUrl.replace("https", "http") else R.drawable.paybox_default)
+                    .load(if (x.pictureUrl.isNotEmpty()) x.pictureUrl else R.drawable.paybox_default)
             mBuilder.apply(RequestOptions.centerCropTransform()).into(itemView.photo)
 
             itemView.name.text = x.name

@@ -39,7 +39,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 
             connection.setRequestProperty(Api.INSTANCE.getXAccessToken(), Api.INSTANCE.getToken());
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            // Writing to the output stream after connect makes HttpURLConnection send a POST.
+            // Output is enabled before connect, so writing to the output stream sends a POST.
+            connection.setDoOutput(true);
             connection.connect();
 
             String file = "name=" + "qrcode.png";

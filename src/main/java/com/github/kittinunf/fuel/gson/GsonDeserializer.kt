@@ -2,15 +2,15 @@ package com.github.kittinunf.fuel.gson
 
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import java.io.Reader
+import java.lang.reflect.Type
 
-class GsonDeserializer<out T : Any> : ResponseDeserializable<T> {
+class GsonDeserializer<out T : Any>(private val type: Type) : ResponseDeserializable<T> {
     /**
-     * T is erased at runtime, so this TypeToken captures only the type variable; Gson cannot
-     * resolve the concrete class from it.
+     * T is erased at runtime, so the caller passes its concrete type (a class, or a TypeToken's
+     * type for a generic one) and Gson builds that type from it.
      */
     override fun deserialize(reader: Reader) = Gson().fromJson<T>(
-            reader, object : TypeToken<T>() {}.type
+            reader, type
     )
 }

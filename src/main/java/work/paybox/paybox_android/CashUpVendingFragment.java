@@ -84,6 +84,9 @@ public class CashUpVendingFragment extends Fragment implements GetVendingData.On
             // With exactly one machine the list is skipped. The replace goes without a back stack
             // entry, so back does not return to a list holding one row.
             if(vendingData.size() == 1){
+                // An answer that comes after the user has left this screen changes nothing;
+                // onResume loads the list again on return.
+                if (!isResumed()) return;
                 CashUpFragment_Java cashUpFragment = new CashUpFragment_Java();
                 cashUpFragment.setVendingData(vendingData.get(0));
                 getActivity().getSupportFragmentManager().beginTransaction().replace(

@@ -25,8 +25,7 @@ import work.paybox.paybox_android.api.GetRawData;
 public class PrettyCashOpenDayActivity extends AppCompatActivity implements GetRawData.OnDownloadComplete {
 
     /**
-     * Never set to true in this class, so only waitingToConfirm blocks repeat confirmation
-     * requests here.
+     * True while the deposit request is running, so a second sum and commit cannot send it again.
      */
     private Boolean loading = false;
     /**
@@ -131,7 +130,7 @@ public class PrettyCashOpenDayActivity extends AppCompatActivity implements GetR
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The request is only started here; waitingToConfirm is cleared right
-                        // after, before the response arrives.
+                        // after, while loading stays set until the response arrives.
                         commitCounting();
                         waitingToConfirm = false;
                     }
@@ -180,16 +179,24 @@ public class PrettyCashOpenDayActivity extends AppCompatActivity implements GetR
         getRawData.setHeaderAndValue(Api.INSTANCE.getXAccessToken(), Api.INSTANCE.getToken());
         getRawData.setJsonContent(data);
 
+        loading = true;
         getRawData.execute(Api.INSTANCE.getBaseMobileURL() + "/pettycash/deposit");
 
     }
 
     /**
-     * Closes the screen whatever the status, so a failed deposit gives no message here.
+     * Closes the screen once the deposit is stored; a failed deposit is reported and the screen
+     * stays with its counts, so the user can commit again.
      */
     @Override
     public void onDownloadComplete(String data, GetRawData.DownloadStatus status) {
         loading = false;
+        if (status != GetRawData.DownloadStatus.OK) {
+            new AlertDialog.Builder(this).setTitle("Deposit Failed")
+                    .setMessage("The cash amount was not saved. Please commit again.")
+                    .setPositiveButton("OK", null).show();
+            return;
+        }
         finish();
     }
 

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +27,7 @@ import java.time.format.TextStyle;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,6 +65,20 @@ public class CashUpTest extends ServerTest {
         waitUntil(() -> content(main) instanceof CashUpFragment_Java
                 && ((RecyclerView) main.findViewById(R.id.cashupRecyclerView)).getChildCount() == 2);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        // Leaving the picker before its one machine comes back: the late answer changes nothing.
+        openDrawerItem(main, R.id.action_otp);
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        NavigationView nav = main.findViewById(R.id.navView);
+        nav.getMenu().performIdentifierAction(R.id.action_cash_up, 0);
+        idle();
+        assertTrue(content(main) instanceof CashUpVendingFragment);
+        nav.getMenu().performIdentifierAction(R.id.action_otp, 0);
+        idle();
+        hold.countDown();
+        settle();
+        assertTrue(content(main) instanceof OTPFragment);
     }
 
     @Test

@@ -83,6 +83,12 @@ public class ShiftPerVendingAdapterJava extends RecyclerView.Adapter<ShiftPerVen
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat showDateFormat = new SimpleDateFormat("HH:mm  dd-MMMM-yyyy");
         showDateFormat.setTimeZone(TimeZone.getDefault());
+        // Cleared first, so no field keeps the value of a previously bound item.
+        shiftHolder.shiftOpenDate.setText("");
+        shiftHolder.shiftCloseDate.setText("");
+        shiftHolder.dayTxt.setText("");
+        shiftHolder.dateTxt.setText("");
+        shiftHolder.totalAmountTxt.setText("");
         try {
             // getDate_open and getDate_close must match the pattern, or parsing stops at the first
             // failure.
@@ -116,8 +122,7 @@ public class ShiftPerVendingAdapterJava extends RecyclerView.Adapter<ShiftPerVen
                 shiftHolder.cardView.setCardBackgroundColor(Color.parseColor("#5cb85c"));
 
         } catch (ParseException e) {
-            // On a parse failure, the fields after the failing date keep the values of any
-            // previously bound item.
+            // On a parse failure, the fields after the failing date stay empty.
             Log.e(TAG, "onBindViewHolder: error "+e.getMessage() );
         }
     }

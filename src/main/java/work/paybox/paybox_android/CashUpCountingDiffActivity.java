@@ -51,14 +51,14 @@ public class CashUpCountingDiffActivity extends AppCompatActivity {
         String key_money;
         TextView textView;
         View parentLayout;
-        // Declared outside the loop, so a key that fails to read keeps the value from the previous
-        // key.
+        // Set anew for each key, so a key that fails to read counts as no difference.
         int n = 0;
         for (int x = 0; x < TOTAL_YOAN; x++) {
             key_money = moneyList[x];
             textView = getTextViewByName(key_money);
             // The label's parent row is shown or hidden as a whole.
             parentLayout = (View) textView.getParent();
+            n = 0;
             try {
                 n = Integer.valueOf(jsonObject.getString(key_money));
             } catch (JSONException e) {

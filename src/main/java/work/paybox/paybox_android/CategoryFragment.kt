@@ -224,13 +224,13 @@ class CategoryFragment : Fragment(),
             val category = Api.getCategory(categoryId)
 
             supportFragmentUiThread {
+                // The refresh spinner is cleared whatever the result; a failure also shows a toast.
+                categorySwipeLayout.isRefreshing = false
+
                 category.success { c -> // Success
                     c.items?.let { adapter.list = ArrayList(it) }
-                    categorySwipeLayout.isRefreshing = false
                 }
 
-                // On failure the refresh spinner is not reset, so it keeps spinning until a later
-                // reload succeeds.
                 category.failure { err -> // Failure
                     toast("${err}")
                 }

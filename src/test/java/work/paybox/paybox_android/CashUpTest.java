@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
@@ -68,8 +67,7 @@ public class CashUpTest extends ServerTest {
 
         // Leaving the picker before its one machine comes back: the late answer changes nothing.
         openDrawerItem(main, R.id.action_otp);
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        CountDownLatch hold = holdServer();
         NavigationView nav = main.findViewById(R.id.navView);
         nav.getMenu().performIdentifierAction(R.id.action_cash_up, 0);
         idle();

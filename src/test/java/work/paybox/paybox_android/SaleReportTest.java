@@ -30,7 +30,6 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -217,24 +216,6 @@ public class SaleReportTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         settle();
         return content(main).getView();
-    }
-
-    /** Holds the server's lock, so that its answers wait until the latch is counted down (10 s at most). */
-    private static CountDownLatch holdServer() throws Exception {
-        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
-        Object s = server;
-        new Thread(() -> {
-            synchronized (s) {
-                held.countDown();
-                try {
-                    release.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }).start();
-        held.await();
-        return release;
     }
 
     private static void pickMachine(View v, int id) {

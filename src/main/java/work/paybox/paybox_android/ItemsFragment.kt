@@ -203,9 +203,7 @@ class ItemsFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDo
                     view!!.findViewById<ProgressBar>(R.id.loader).visibility = ProgressBar.GONE
                 }
                 // The refresh indicator is cleared whatever the result, when the view still exists.
-                if (view?.findViewById<SwipeRefreshLayout>(R.id.itemSwipeLayout) != null) {
-                    view!!.findViewById<SwipeRefreshLayout>(R.id.itemSwipeLayout).isRefreshing = false
-                }
+                view?.findViewById<SwipeRefreshLayout>(R.id.itemSwipeLayout)?.isRefreshing = false
                 result.success { resp ->
                     adapter.list = ArrayList(resp.categories)
                 }

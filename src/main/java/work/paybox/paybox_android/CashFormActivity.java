@@ -78,7 +78,7 @@ public class CashFormActivity extends AppCompatActivity {
             }
         }
 
-        Button button_confirm = (Button) findViewById(R.id.confirm_counting__form);
+        Button button_confirm = findViewById(R.id.confirm_counting__form);
         button_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

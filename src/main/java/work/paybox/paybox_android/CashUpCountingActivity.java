@@ -100,7 +100,7 @@ public class CashUpCountingActivity extends AppCompatActivity implements GetRawD
         // Remembered so that modifyCounting can restore the label colour after highlighting a
         // mismatch.
         defaultTextColor = ((TextView) findViewById(R.id.txtvC025)).getCurrentTextColor();
-        TextView txtC025 = (TextView) findViewById(R.id.txtC025);
+        TextView txtC025 = findViewById(R.id.txtC025);
         // Pressing Done on the last field submits the count, the same as the confirm button.
         txtC025.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -121,7 +121,7 @@ public class CashUpCountingActivity extends AppCompatActivity implements GetRawD
             }
         });
 
-        Button commitCountingNow = (Button) findViewById(R.id.confirm_counting__form);
+        Button commitCountingNow = findViewById(R.id.confirm_counting__form);
         commitCountingNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

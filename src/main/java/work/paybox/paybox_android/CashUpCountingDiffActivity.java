@@ -73,7 +73,7 @@ public class CashUpCountingDiffActivity extends AppCompatActivity {
             }
         }
 
-        Button button_recount = (Button)findViewById(R.id.recount);
+        Button button_recount = findViewById(R.id.recount);
         button_recount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class CashUpCountingDiffActivity extends AppCompatActivity {
             }
         });
 
-        Button button_commit = (Button) findViewById(R.id.confirm_counting__form);
+        Button button_commit = findViewById(R.id.confirm_counting__form);
         button_commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -74,14 +74,14 @@ public class CashUpFragment_Java extends Fragment implements GetShiftJsonData.On
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.cashupRecyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.cashupRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this,getContext(),recyclerView));
         mShiftPerVendingAdapterJava = new ShiftPerVendingAdapterJava(new ArrayList<>(),getContext());
         recyclerView.setAdapter(mShiftPerVendingAdapterJava);
 
-        loader =(ProgressBar) view.findViewById(R.id.cashupProgressBar);
-        mBottomNavigationItemView = (BottomNavigationView) view.findViewById(R.id.bottomNavigationView);
+        loader =view.findViewById(R.id.cashupProgressBar);
+        mBottomNavigationItemView = view.findViewById(R.id.bottomNavigationView);
         mBottomNavigationItemView.setOnNavigationItemSelectedListener(this);
         isCreated = true;
     }

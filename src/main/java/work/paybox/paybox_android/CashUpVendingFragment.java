@@ -53,7 +53,7 @@ public class CashUpVendingFragment extends Fragment implements GetVendingData.On
         // The title is compared by reference; it is restored only after onItemClick has assigned a
         // new string.
         if (originalTile != ""){
-            Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
             toolbar.setTitle(originalTile);
         }
     }
@@ -61,13 +61,13 @@ public class CashUpVendingFragment extends Fragment implements GetVendingData.On
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.vendingView);
+        mRecyclerView = view.findViewById(R.id.vendingView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this,getContext(),mRecyclerView));
         mVendingListAdapter = new VendingListAdapter(null,getContext());
         mRecyclerView.setAdapter(mVendingListAdapter);
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.vendingProgress);
+        mProgressBar = view.findViewById(R.id.vendingProgress);
     }
 
     public void reload(){
@@ -111,7 +111,7 @@ public class CashUpVendingFragment extends Fragment implements GetVendingData.On
         // The title is saved only after the transaction is queued; the commit applies later, so
         // this fragment's views are still present. Example: id 7 at place Hall gives the title
         // "#7/Hall".
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         originalTile = toolbar.getTitle().toString();
         toolbar.setTitle("#" + mVending.getId() + "/" + mVending.getPlace());
     }

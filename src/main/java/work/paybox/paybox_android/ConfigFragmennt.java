@@ -79,21 +79,21 @@ public class ConfigFragmennt
     private void initInstances(View rootview) {
         defBitmapPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.paybox_default);
     
-        switchBtn = (ImageView)rootview.findViewById(R.id.switchBtn);
+        switchBtn = rootview.findViewById(R.id.switchBtn);
         switchBtn.setOnClickListener(this);
         
         
-        photoView = (ImageView)rootview.findViewById(R.id.photoView) ;
+        photoView = rootview.findViewById(R.id.photoView) ;
         photoView.setOnClickListener(this);
         
         
-        taxIdTv = (TextInputEditText)rootview.findViewById(R.id.tax_id);
-        maxChangeCashTv = (TextInputEditText)rootview.findViewById(R.id.max_change_cash);
-        maxChangeCoinTv = (TextInputEditText)rootview.findViewById(R.id.max_change_coin);
-        minChangeTv = (TextInputEditText)rootview.findViewById(R.id.min_change);
+        taxIdTv = rootview.findViewById(R.id.tax_id);
+        maxChangeCashTv = rootview.findViewById(R.id.max_change_cash);
+        maxChangeCoinTv = rootview.findViewById(R.id.max_change_coin);
+        minChangeTv = rootview.findViewById(R.id.min_change);
         
         
-        submitBtn = (Button)rootview.findViewById(R.id.submitBtn);
+        submitBtn = rootview.findViewById(R.id.submitBtn);
         submitBtn.setOnClickListener(this);
         
     
@@ -121,7 +121,7 @@ public class ConfigFragmennt
         Integer width = Resources.getSystem().getDisplayMetrics().widthPixels;
     
     
-        final ImageView infoBtn1 = (ImageView)view.findViewById(R.id.changeAcceptedInfoBtn) ;
+        final ImageView infoBtn1 = view.findViewById(R.id.changeAcceptedInfoBtn) ;
         infoBtn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class ConfigFragmennt
             }
         });
     
-        final ImageView infoBtn2 = (ImageView)view.findViewById(R.id.changeRefillInfoBtn) ;
+        final ImageView infoBtn2 = view.findViewById(R.id.changeRefillInfoBtn) ;
         infoBtn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class ConfigFragmennt
         });
     
         
-        CardView changeCardView = (CardView)view.findViewById(R.id.changeBtn);
+        CardView changeCardView = view.findViewById(R.id.changeBtn);
         changeCardView
             .setOnClickListener(
                 new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class ConfigFragmennt
     
     
     
-        CardView refillCardView = (CardView)view.findViewById(R.id.refillBtn);
+        CardView refillCardView = view.findViewById(R.id.refillBtn);
         refillCardView
             .setOnClickListener(
                 new View.OnClickListener() {

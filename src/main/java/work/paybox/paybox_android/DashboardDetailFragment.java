@@ -106,13 +106,13 @@ public class DashboardDetailFragment extends Fragment
     }
 
     private void initInstances(View layoutView) {
-        tvSaleSort = (TextView) layoutView.findViewById(R.id.tvSaleSort);
+        tvSaleSort = layoutView.findViewById(R.id.tvSaleSort);
         tvSaleSort.setText(getSaleSortText());
         tvSaleSort.setOnClickListener(this);
 
-        tvTotalValue = (TextView) layoutView.findViewById(R.id.tvTotalValue);
+        tvTotalValue = layoutView.findViewById(R.id.tvTotalValue);
 
-        rvCategoryDetail = (RecyclerView) layoutView.findViewById(R.id.rvCategoryDetail);
+        rvCategoryDetail = layoutView.findViewById(R.id.rvCategoryDetail);
         // The adapter starts with no rows; they arrive through setNewList once a download
         // succeeds.
         dbAdapter = new DashboardDetailRowAdapter(null);

@@ -54,13 +54,13 @@ public class DashboardFragment_Java extends Fragment implements DashboardOuterJs
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pager = (ViewPager) view.findViewById(R.id.dashboardPager);
+        pager = view.findViewById(R.id.dashboardPager);
         mPagerAdapter = new DashboardSliderAdapter(getContext(), getChildFragmentManager());
         pager.setAdapter(mPagerAdapter);
 
-        headerView = (TextView) view.findViewById(R.id.headerText);
-        prevButton = (ImageButton)view.findViewById(R.id.prevButton);
-        nextButton = (ImageButton)view.findViewById(R.id.nextButton);
+        headerView = view.findViewById(R.id.headerText);
+        prevButton = view.findViewById(R.id.prevButton);
+        nextButton = view.findViewById(R.id.nextButton);
 
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class DashboardFragment_Java extends Fragment implements DashboardOuterJs
                 if (pos >= 0) pager.setCurrentItem(pos);
             }
         };
-        ImageButton btn = (ImageButton) view.findViewById(R.id.searchBtn);
+        ImageButton btn = view.findViewById(R.id.searchBtn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,7 +23,7 @@ public class DashboardTimeGranularity extends AppCompatActivity {
 
         setContentView(R.layout.activity_dashboard_time_granularity);
 
-        ImageButton groupByButton = (ImageButton) findViewById(R.id.group_by);
+        ImageButton groupByButton = findViewById(R.id.group_by);
         groupByButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -64,8 +64,8 @@ public class DashboardViewFragment_Java extends Fragment implements DashboardJso
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        loader = (ProgressBar) view.findViewById(R.id.pageProgress);
-        RecyclerView view1 = (RecyclerView)view.findViewById(R.id.pagerRecycler);
+        loader = view.findViewById(R.id.pageProgress);
+        RecyclerView view1 = view.findViewById(R.id.pagerRecycler);
 
         LinearLayoutManager layoutManager =  new LinearLayoutManager(getContext());
 

@@ -98,32 +98,32 @@ public class Dashboard_Comparison extends Fragment implements GetChartData.OnCha
         super.onViewCreated(view, savedInstanceState);
 
         //Percent
-        percentTV = (TextView) view.findViewById(R.id.grossPercent);
+        percentTV = view.findViewById(R.id.grossPercent);
         percentTV.setText("");
-        salesPercentTV = (TextView) view.findViewById(R.id.salesPercent);
+        salesPercentTV = view.findViewById(R.id.salesPercent);
         salesPercentTV.setText("");
-        avgSalesPercentTV = (TextView) view.findViewById(R.id.avgSalesPercent);
+        avgSalesPercentTV = view.findViewById(R.id.avgSalesPercent);
         avgSalesPercentTV.setText("");
 
         // Gross
-        grossList = (ListView) view.findViewById(R.id.grossList);
+        grossList = view.findViewById(R.id.grossList);
         grossAdapter = new BarComparisonAdapter(getContext(), R.layout.text_and_bar_row, grossTextAndBarList, true);
         grossList.setAdapter(grossAdapter);
 
         // Sales
-        salesList = (ListView) view.findViewById(R.id.salesList);
+        salesList = view.findViewById(R.id.salesList);
         salesAdapter = new BarComparisonAdapter(getContext(), R.layout.text_and_bar_row, salesTextAndBarList, false);
         salesList.setAdapter(salesAdapter);
 
         // Avg sales
-        avgSalesList = (ListView) view.findViewById(R.id.avgSalesList);
+        avgSalesList = view.findViewById(R.id.avgSalesList);
         avgSalesAdapter = new BarComparisonAdapter(getContext(), R.layout.text_and_bar_row, avgSalesTextAndBarList, true);
         avgSalesList.setAdapter(avgSalesAdapter);
 
 
         // Bar chart
-        barChart = (BarChart) view.findViewById(R.id.compareBarChart);
-        barChart = (BarChart) view.findViewById(R.id.compareBarChart);
+        barChart = view.findViewById(R.id.compareBarChart);
+        barChart = view.findViewById(R.id.compareBarChart);
         barChart.setDrawBarShadow(false);
         barChart.setDrawValueAboveBar(true);
         barChart.setMaxVisibleValueCount(60);

@@ -291,24 +291,24 @@ public class Dashboard_Main extends Fragment implements GetChartData.OnChartData
         mDecimalFormat = new DecimalFormat("###,###,###,##0.00");
         mIntFormat = new DecimalFormat("###,###,###,##0");
 
-        grossTv = (TextView)view.findViewById(R.id.grossText);
-        salesTv = (TextView)view.findViewById(R.id.salesText);
-        avgSalesTv = (TextView)view.findViewById(R.id.avgSalesText);
-        currentModeTv = (TextView)view.findViewById(R.id.currentMode);
-        chartProgress = (ProgressBar) view.findViewById(R.id.chartProgress);
+        grossTv = view.findViewById(R.id.grossText);
+        salesTv = view.findViewById(R.id.salesText);
+        avgSalesTv = view.findViewById(R.id.avgSalesText);
+        currentModeTv = view.findViewById(R.id.currentMode);
+        chartProgress = view.findViewById(R.id.chartProgress);
 
-        ivToCategoryDetail = (ImageView)view.findViewById(R.id.ivToCategoryDetail);
+        ivToCategoryDetail = view.findViewById(R.id.ivToCategoryDetail);
         ivToCategoryDetail.setOnClickListener(this);
 
         //setup category list
-        rvCategory = (RecyclerView)view.findViewById(R.id.rvCategory);
+        rvCategory = view.findViewById(R.id.rvCategory);
         tbAdaper = new TextAndBarAdapter(null);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         rvCategory.setLayoutManager(layoutManager);
         rvCategory.setItemAnimator(new DefaultItemAnimator());
         rvCategory.setAdapter(tbAdaper);
 
-        lineChart = (LineChart) view.findViewById(R.id.compareBarChart);
+        lineChart = view.findViewById(R.id.compareBarChart);
         lineChart.setMaxVisibleValueCount(60);
 
         // scaling can now only be done on x- and y-axis separately
@@ -351,7 +351,7 @@ public class Dashboard_Main extends Fragment implements GetChartData.OnChartData
         ChartGestureListener cgl = new ChartGestureListener(this);
         lineChart.setOnChartGestureListener(cgl);
 
-        bottomLayout = (ConstraintLayout) view.findViewById(R.id.toolbarLayout);
+        bottomLayout = view.findViewById(R.id.toolbarLayout);
         if(!bottomBarEnable) {
             bottomLayout.setVisibility(View.GONE);
         }
@@ -360,10 +360,10 @@ public class Dashboard_Main extends Fragment implements GetChartData.OnChartData
 
         }
 
-        sliderLayout = (ConstraintLayout) view.findViewById(R.id.sliderLayout);
+        sliderLayout = view.findViewById(R.id.sliderLayout);
         // The slider must be looked up before calculateNewStartEndDate below, which reads its
         // thumbs in the slider modes.
-        slider = (MultiSlider) view.findViewById(R.id.seekBar);
+        slider = view.findViewById(R.id.seekBar);
         slider.setOnThumbValueChangeListener(this);
         slider.setOnTrackingChangeListener(this);
 

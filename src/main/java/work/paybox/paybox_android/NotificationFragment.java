@@ -55,14 +55,14 @@ public class NotificationFragment extends Fragment implements GetRawData.OnDownl
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Views are looked up after super, through getView, which is set by now.
-        swipeContainer = (SwipeRefreshLayout) getView().findViewById(R.id.swipeContainer);
+        swipeContainer = getView().findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadNotificationList();
             }
         });
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.notification_list);
+        mRecyclerView = getView().findViewById(R.id.notification_list);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -102,7 +102,7 @@ public class NotificationFragment extends Fragment implements GetRawData.OnDownl
 
         swipeContainer.setRefreshing(false);
 
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.notification_list);
+        mRecyclerView = getView().findViewById(R.id.notification_list);
         NotificationAdapter adapter = new NotificationAdapter(pItemsList, new NotificationAdapter.ItemActionListener() {
             @Override
             public void onItemClick(NotificationItemHolder itemHolder) {

@@ -24,7 +24,7 @@ public class PrettyCashCancelFormActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pretty_cash_cancel_form);
         Intent getData = getIntent();
         data = (CancelitemHolder)getData.getSerializableExtra("data");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
         // getSupportActionBar is used without a null check, so the layout must contain the
@@ -33,7 +33,7 @@ public class PrettyCashCancelFormActivity extends AppCompatActivity {
         actionbar.setDisplayHomeAsUpEnabled(true);
         actionbar.setDisplayShowHomeEnabled(true);
         String title = (String) getData.getSerializableExtra("title");
-        Button addCancelBtn = (Button) findViewById(R.id.cancelAddBtn);
+        Button addCancelBtn = findViewById(R.id.cancelAddBtn);
         // With an item passed in, the title gets an "Add" prefix and the add button is hidden;
         // without one, the button is shown.
         if (data != null) {

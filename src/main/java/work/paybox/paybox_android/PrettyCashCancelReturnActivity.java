@@ -34,7 +34,7 @@ public class PrettyCashCancelReturnActivity extends AppCompatActivity {
     }
 
     protected void init(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionbar = getSupportActionBar();

@@ -24,28 +24,28 @@ public class PrettyCashFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        CardView openDayBtn = (CardView) view.findViewById(R.id.openDayBtn);
+        CardView openDayBtn = view.findViewById(R.id.openDayBtn);
         openDayBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), PrettyCashOpenDayActivity.class));
             }
         });
-        CardView cancelReturnBtn = (CardView) view.findViewById(R.id.cancelReturnBtn);
+        CardView cancelReturnBtn = view.findViewById(R.id.cancelReturnBtn);
         cancelReturnBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), PrettyCashCancelReturnActivity.class));
             }
         });
-        CardView unchangePaidBtn = (CardView) view.findViewById(R.id.unchangePaidBtn);
+        CardView unchangePaidBtn = view.findViewById(R.id.unchangePaidBtn);
         unchangePaidBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), PrettyCashUnpaidChangeActivity.class));
             }
         });
-        CardView closeDayBtn = (CardView) view.findViewById(R.id.closeDayBtn);
+        CardView closeDayBtn = view.findViewById(R.id.closeDayBtn);
         closeDayBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

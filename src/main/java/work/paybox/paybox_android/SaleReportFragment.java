@@ -113,7 +113,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
         public boolean onMenuItemClick(MenuItem menuItem) {
             // The chosen item's id is the vending id put in by the popup builder in onViewCreated,
             // and its title is the place name.
-            TextView vending_text = (TextView) getView().findViewById(R.id.vending_text);
+            TextView vending_text = getView().findViewById(R.id.vending_text);
             vending_text.setText(menuItem.getTitle());
             vendingId = menuItem.getItemId();
             search();
@@ -129,22 +129,22 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
             // same picked day, so a start picked after the current end makes both dates equal.
             if(pickerMode == "startDate"){
                 startDate.set(year, month, day);
-                TextView p = (TextView) getView().findViewById(R.id.start_date_text);
+                TextView p = getView().findViewById(R.id.start_date_text);
                 String dateString = dateFormat.format(startDate.getTime());
                 p.setText(dateString);
                 if(startDate.getTimeInMillis() > endDate.getTimeInMillis()){
                     endDate.set(year, month, day);
-                    p = (TextView) getView().findViewById(R.id.end_date_text);
+                    p = getView().findViewById(R.id.end_date_text);
                     p.setText(dateFormat.format(endDate.getTime()));
                 }
             } else{
                 endDate.set(year, month, day);
-                TextView p = (TextView) getView().findViewById(R.id.end_date_text);
+                TextView p = getView().findViewById(R.id.end_date_text);
                 String dateString = dateFormat.format(endDate.getTime());
                 p.setText(dateString);
                 if(endDate.getTimeInMillis() < startDate.getTimeInMillis()){
                     startDate.set(year, month, day);
-                    p = (TextView) getView().findViewById(R.id.start_date_text);
+                    p = getView().findViewById(R.id.start_date_text);
                     p.setText(dateFormat.format(startDate.getTime()));
                 }
             }
@@ -323,14 +323,14 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.sale_list);
+        mRecyclerView = getView().findViewById(R.id.sale_list);
         // Tells the RecyclerView that adapter changes do not alter its own size.
         mRecyclerView.setHasFixedSize(true);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        TextView vendingSelect = (TextView)getView().findViewById(R.id.vending_text);
+        TextView vendingSelect = getView().findViewById(R.id.vending_text);
         vendingSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -360,7 +360,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
         // Both dates start as today, so the first report covers a single day.
         startDate =  (Calendar) Calendar.getInstance().clone();
         endDate =  (Calendar) Calendar.getInstance().clone();
-        TextView p = (TextView) getView().findViewById(R.id.start_date_text);
+        TextView p = getView().findViewById(R.id.start_date_text);
         String dateString = dateFormat.format(startDate.getTime());
         p.setText(dateString);
         p.setOnClickListener(new View.OnClickListener() {
@@ -379,7 +379,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
                 datePicker.show(getFragmentManager(), "DatePicker");
             }
         });
-        p = (TextView) getView().findViewById(R.id.end_date_text);
+        p = getView().findViewById(R.id.end_date_text);
         dateString = dateFormat.format(endDate.getTime());
         p.setText(dateString);
         p.setOnClickListener(new View.OnClickListener() {
@@ -445,7 +445,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
             StrictMode.setThreadPolicy(policy);
         }
         dataSet = null;
-        mProgressBar =  (ProgressBar) getView().findViewById(R.id.progressBar);
+        mProgressBar =  getView().findViewById(R.id.progressBar);
         mProgressBar.setVisibility(View.VISIBLE);
         int vending_id = vendingId;
         String sDate= this.dateFormat.format(startDate.getTime());
@@ -475,7 +475,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
             JSONObject jsonData = new JSONObject(data);
             JSONArray itemArray = jsonData.getJSONArray("vendings"); //getting the vending json array
             if(itemArray.length()!= 0){
-                TextView vending_text = (TextView) getView().findViewById(R.id.vending_text);
+                TextView vending_text = getView().findViewById(R.id.vending_text);
                 vending_text.setText(itemArray.getJSONObject(0).getString("place"));
                 vendingId = itemArray.getJSONObject(0).getInt("id");
             }
@@ -589,7 +589,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
             }
 
 
-            mRecyclerView = (RecyclerView) getView().findViewById(R.id.sale_list);
+            mRecyclerView = getView().findViewById(R.id.sale_list);
             // Tapping a shift opens SaleReportLv2Activity with the header as a Serializable "item"
             // and its shift_uuid as "title".
             mRecyclerView.setAdapter(new SaleReportListAdapter(dataSet, new SaleReportListAdapter.OnItemClickListener() {
@@ -604,7 +604,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
             // The total is formatted with the default locale's number format, including digit
             // grouping.
             NumberFormat format = NumberFormat.getInstance();
-            TextView sale = (TextView)getView().findViewById(R.id.total_sale_text) ;
+            TextView sale = getView().findViewById(R.id.total_sale_text) ;
             sale.setText(String.valueOf(format.format(sellTotal)));
         } catch (JSONException jsone) {
             Log.e(TAG, "onDownloadComplete: json exception" + jsone.getMessage());
@@ -621,7 +621,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
             loadStatus = "";
             return;
         }
-        mProgressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+        mProgressBar = getView().findViewById(R.id.progressBar);
         mProgressBar.setVisibility(View.GONE);
         if(status == GetRawData.DownloadStatus.OK){
             if(loadStatus.equals("vending")){

@@ -29,7 +29,7 @@ public class SaleReportLv2Activity extends AppCompatActivity {
         setContentView(R.layout.activity_sale_report_lv2);
 
         //config toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
@@ -50,7 +50,7 @@ public class SaleReportLv2Activity extends AppCompatActivity {
         String shift_title = (String)intent.getSerializableExtra("title");
         actionBar.setTitle(shift_title);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.sale_list);
+        mRecyclerView = findViewById(R.id.sale_list);
         mRecyclerView.setHasFixedSize(true);
 
         mLayoutManager = new LinearLayoutManager(this);
@@ -79,7 +79,7 @@ public class SaleReportLv2Activity extends AppCompatActivity {
 
         // Formatted with the default locale's number format.
         NumberFormat format = NumberFormat.getInstance();
-        TextView sale = (TextView)findViewById(R.id.total_sale_text) ;
+        TextView sale = findViewById(R.id.total_sale_text) ;
         sale.setText(String.valueOf(format.format(sellTotal)));
 
     }

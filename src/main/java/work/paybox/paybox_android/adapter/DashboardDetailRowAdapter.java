@@ -31,8 +31,8 @@ public class DashboardDetailRowAdapter extends RecyclerView.Adapter<DashboardDet
 
         public MyViewHolder(View view) {
             super(view);
-            tvItemName = (TextView) view.findViewById(R.id.tvItemName);
-            tvItemValue = (TextView) view.findViewById(R.id.tvItemValue);
+            tvItemName = view.findViewById(R.id.tvItemName);
+            tvItemValue = view.findViewById(R.id.tvItemValue);
             vSeparateLine = view.findViewById(R.id.vSeparateLine);
         }
     }

@@ -113,9 +113,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // find it.
         holder.data = mDataset.get(position);
 
-        TextView titleView = (TextView) holder.mView.findViewById(R.id.textTitle);
-        TextView descriptionView = (TextView) holder.mView.findViewById(R.id.textDescription);
-        TextView dateView = (TextView) holder.mView.findViewById(R.id.textDate);
+        TextView titleView = holder.mView.findViewById(R.id.textTitle);
+        TextView descriptionView = holder.mView.findViewById(R.id.textDescription);
+        TextView dateView = holder.mView.findViewById(R.id.textDate);
 
         // String.valueOf turns a null field into the text "null" rather than throwing.
         titleView.setText(String.valueOf(holder.data.title));

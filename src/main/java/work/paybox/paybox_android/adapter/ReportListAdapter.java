@@ -59,10 +59,10 @@ public class ReportListAdapter extends RecyclerView.Adapter<ReportListAdapter.Vi
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.data = mDataset[position];
 
-        TextView queueView = (TextView) holder.mView.findViewById(R.id.queue);
-        TextView dateView = (TextView) holder.mView.findViewById(R.id.date);
-        TextView shiftView = (TextView) holder.mView.findViewById(R.id.shift);
-        TextView paymentView = (TextView) holder.mView.findViewById(R.id.payment);
+        TextView queueView = holder.mView.findViewById(R.id.queue);
+        TextView dateView = holder.mView.findViewById(R.id.date);
+        TextView shiftView = holder.mView.findViewById(R.id.shift);
+        TextView paymentView = holder.mView.findViewById(R.id.payment);
 
         // Rows are striped by position, and both colours are set so recycled views do not keep the
         // wrong one.

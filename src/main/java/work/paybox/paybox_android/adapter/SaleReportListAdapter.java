@@ -58,10 +58,10 @@ public class SaleReportListAdapter extends RecyclerView.Adapter<SaleReportListAd
     public void onBindViewHolder(final SaleReportListAdapter.ViewHolder holder, int position) {
         holder.data = mDataset.get(position);
 
-        TextView indexView = (TextView) holder.mView.findViewById(R.id.index_text);
-        TextView shiftView = (TextView) holder.mView.findViewById(R.id.shift_text);
-        TextView openView = (TextView) holder.mView.findViewById(R.id.open_text);
-        TextView priceView = (TextView) holder.mView.findViewById(R.id.price_text);
+        TextView indexView = holder.mView.findViewById(R.id.index_text);
+        TextView shiftView = holder.mView.findViewById(R.id.shift_text);
+        TextView openView = holder.mView.findViewById(R.id.open_text);
+        TextView priceView = holder.mView.findViewById(R.id.price_text);
 
         // Striped by position; both colours are set so recycled views are reset.
         if (position % 2 == 0) {

@@ -57,11 +57,11 @@ public class SaleReportLv2ListAdapter extends RecyclerView.Adapter<SaleReportLv2
     public void onBindViewHolder(final SaleReportLv2ListAdapter.ViewHolder holder, int position) {
         holder.data = mDataset.get(position);
 
-        TextView queueView = (TextView) holder.mView.findViewById(R.id.q_text);
-        TextView idView = (TextView) holder.mView.findViewById(R.id.id_text);
-        TextView productView = (TextView) holder.mView.findViewById(R.id.product_text);
-        TextView qtyView = (TextView) holder.mView.findViewById(R.id.qty_text);
-        TextView priceView = (TextView) holder.mView.findViewById(R.id.price_text);
+        TextView queueView = holder.mView.findViewById(R.id.q_text);
+        TextView idView = holder.mView.findViewById(R.id.id_text);
+        TextView productView = holder.mView.findViewById(R.id.product_text);
+        TextView qtyView = holder.mView.findViewById(R.id.qty_text);
+        TextView priceView = holder.mView.findViewById(R.id.price_text);
 
         // Striped by position, resetting the background on recycled views.
         if (position % 2 == 0) {

@@ -40,9 +40,9 @@ public class TextAndBarAdapter
         public TextView tvProgressValue;
         public MyViewHolder(View view) {
             super(view);
-            tvProgressText = (TextView) view.findViewById(R.id.tvProgressText);
-            tvProgressValue = (TextView) view.findViewById(R.id.tvProgressValue);
-            pbProgressBar = (RoundCornerProgressBar) view.findViewById(R.id.pbProgressBar);
+            tvProgressText = view.findViewById(R.id.tvProgressText);
+            tvProgressValue = view.findViewById(R.id.tvProgressValue);
+            pbProgressBar = view.findViewById(R.id.pbProgressBar);
         }
     }
 

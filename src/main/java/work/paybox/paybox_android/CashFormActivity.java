@@ -91,9 +91,9 @@ public class CashFormActivity extends AppCompatActivity {
                     i.putExtra(moneyList[x], getCounterNumber(moneyList[x]));
                 }
                 if (CONFIG_FRAGMENT != null) {
-                    // Delivered with request code 999 and result code -1, which equals RESULT_OK,
-                    // using the same intent that setResult returns.
-                    CONFIG_FRAGMENT.onActivityResult(999,-1,i);
+                    // Delivered with request code 999 and RESULT_OK, using the same intent that
+                    // setResult returns.
+                    CONFIG_FRAGMENT.onActivityResult(999,RESULT_OK,i);
                     CONFIG_FRAGMENT = null;
                 }
                 setResult(RESULT_OK,i);

@@ -216,10 +216,10 @@ public class ConfigFragmennt
                             e.printStackTrace();
                         }
     
-                        // Request code 3 is matched in onActivityResult to write the result back
-                        // to "cash_accepted_value". Request code 4 below writes to
+                        // The request code is matched in onActivityResult to write the result back
+                        // to "cash_accepted_value"; RESULT_CHANGE_REFILL_VALUE below writes to
                         // "change_refill_value".
-                        startActivityForResult(intent, 3);
+                        startActivityForResult(intent, CashFormActivity.RESULT_CASH_ACCEPTED_VALUE);
                     }
                 }
             );
@@ -254,7 +254,7 @@ public class ConfigFragmennt
                             e.printStackTrace();
                         }
     
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, CashFormActivity.RESULT_CHANGE_REFILL_VALUE);
                     }
                 }
             );
@@ -510,7 +510,7 @@ public class ConfigFragmennt
     
     
                 break;
-            case 3:
+            case CashFormActivity.RESULT_CASH_ACCEPTED_VALUE:
                 try {
                     Bundle data_b = data.getExtras();
                     
@@ -527,7 +527,7 @@ public class ConfigFragmennt
                 }
                 
                 break;
-            case 4:
+            case CashFormActivity.RESULT_CHANGE_REFILL_VALUE:
                 try {
                     Bundle data_b = data.getExtras();
     

@@ -72,7 +72,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         dp.getDatePicker().setMinDate(c.getTimeInMillis());
         // The time of day carries over from the preset or current time, so both bounds share the
         // same clock time.
-        c.set(Calendar.MONTH, 11); // 11 = december
+        c.set(Calendar.MONTH, Calendar.DECEMBER);
         c.set(Calendar.DAY_OF_MONTH, 31); // new years eve
         dp.getDatePicker().setMaxDate(c.getTimeInMillis());
         return dp;

@@ -65,14 +65,14 @@ public class DashboardViewFragment_Java extends Fragment implements DashboardJso
         super.onViewCreated(view, savedInstanceState);
 
         loader = view.findViewById(R.id.pageProgress);
-        RecyclerView view1 = view.findViewById(R.id.pagerRecycler);
+        RecyclerView recyclerView = view.findViewById(R.id.pagerRecycler);
 
         LinearLayoutManager layoutManager =  new LinearLayoutManager(getContext());
 
-        view1.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         // The adapter starts with no rows; reload fills it once the download finishes.
         adapter = new DashboardRecyclerViewAdapter(null, getContext());
-        view1.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         reload();
     }

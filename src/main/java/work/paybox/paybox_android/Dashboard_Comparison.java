@@ -134,10 +134,10 @@ public class Dashboard_Comparison extends Fragment implements GetChartData.OnCha
         barChart.setScaleEnabled(false);
         // This formatter starts with no labels. onChartDataReady reads it back from the axis and
         // fills in the labels, so the axis formatter must stay a CustomXAxisValueFormatter.
-        CustomXAxisValueFormatter xaxis = new CustomXAxisValueFormatter("", "", null);
+        CustomXAxisValueFormatter xAxisFormat = new CustomXAxisValueFormatter("", "", null);
         XAxis xAxis = barChart.getXAxis();
         xAxis.setDrawGridLines(false);
-        xAxis.setValueFormatter(xaxis);
+        xAxis.setValueFormatter(xAxisFormat);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setGranularity(1f);
         xAxis.setTextColor(ColorTemplate.rgb("#333333"));
@@ -157,7 +157,7 @@ public class Dashboard_Comparison extends Fragment implements GetChartData.OnCha
 
         // The marker shares the axis formatters, so its popup text follows the same labels and
         // currency as the axes.
-        CustomMarkerView mv = new CustomMarkerView(getContext(), xaxis, customYAxisValueFormatter);
+        CustomMarkerView mv = new CustomMarkerView(getContext(), xAxisFormat, customYAxisValueFormatter);
         // Flooring x maps any touch inside a group back to the group's integer index.
         mv.setFloorX(true);
         mv.setChartView(barChart);

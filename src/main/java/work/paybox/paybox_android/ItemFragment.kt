@@ -75,11 +75,11 @@ class ItemFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDow
         reload()
     }
 
-    internal fun moveItem(it: Sku) {
+    internal fun moveItem(sku: Sku) {
 
         startActivityForResult<MovingListItemActivity>(RESULT_UPDATE
-                ,MovingListItemActivity.ARG_MOVING_ID to it.id
-                ,MovingListItemActivity.ARG_MOVING_NAME to it.name
+                ,MovingListItemActivity.ARG_MOVING_ID to sku.id
+                ,MovingListItemActivity.ARG_MOVING_NAME to sku.name
                 ,MovingListItemActivity.ARG_MOVING_FROM to MovingListItemActivity.SKU_LIST
                 ,MovingListItemActivity.ARG_MOVING_FROMID to catId
                 ,MovingListItemActivity.ARG_MOVING_FROMNAME to itemName)

@@ -135,9 +135,9 @@ class ItemsFragment : Fragment(), DragManagerAdapter.DragFinish, GetRawData.OnDo
      * user dragged.
      */
     override fun OnDragFinish() {
-        val sta = adapter.getItemList()
+        val itemList = adapter.getItemList()
         val json = JSONObject()
-        json.put("order", JSONArray(sta))
+        json.put("order", JSONArray(itemList))
         val downloadData = GetRawData(null)
         downloadData.setHeaderAndValue(Api.xAccessToken, Api.token)
         downloadData.setJsonContent(json)

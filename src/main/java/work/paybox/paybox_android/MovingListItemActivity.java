@@ -186,7 +186,7 @@ public class MovingListItemActivity extends AppCompatActivity implements Recycle
                 "Submit",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, final int id1) {
+                    public void onClick(DialogInterface dialog, final int which) {
                         // The move request is started and the screen closes at once, without
                         // waiting for the reply.
                         commitMove(movingListData);
@@ -198,7 +198,7 @@ public class MovingListItemActivity extends AppCompatActivity implements Recycle
                 "Cancel",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, final int id2) {
+                    public void onClick(DialogInterface dialog, final int which) {
                     }
                 });
 

@@ -22,8 +22,8 @@ public class PrettyCashCancelFormActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pretty_cash_cancel_form);
-        Intent getData = getIntent();
-        data = (CancelitemHolder)getData.getSerializableExtra("data");
+        Intent intent = getIntent();
+        data = (CancelitemHolder)intent.getSerializableExtra("data");
         Toolbar toolbar = findViewById(R.id.mainToolbar);
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
@@ -32,7 +32,7 @@ public class PrettyCashCancelFormActivity extends AppCompatActivity {
         actionbar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         actionbar.setDisplayHomeAsUpEnabled(true);
         actionbar.setDisplayShowHomeEnabled(true);
-        String title = (String) getData.getSerializableExtra("title");
+        String title = (String) intent.getSerializableExtra("title");
         Button addCancelBtn = findViewById(R.id.cancelAddBtn);
         // With an item passed in, the title gets an "Add" prefix and the add button is hidden;
         // without one, the button is shown.

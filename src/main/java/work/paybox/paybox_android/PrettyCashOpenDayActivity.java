@@ -201,9 +201,9 @@ public class PrettyCashOpenDayActivity extends AppCompatActivity implements GetR
     }
 
 
-    private TextView getTextViewByName(String ss) {
+    private TextView getTextViewByName(String name) {
         int namedTextViewId;
-        switch (ss) {
+        switch (name) {
             case "b1000":
                 namedTextViewId = R.id.txtvB1000;
                 break;
@@ -249,9 +249,9 @@ public class PrettyCashOpenDayActivity extends AppCompatActivity implements GetR
      * Maps a denomination key to its count field; an unknown key gives null, which
      * getCounterNumber would dereference.
      */
-    private EditText getEditTextByName(String ss) {
+    private EditText getEditTextByName(String name) {
         int namedTextViewId;
-        switch (ss) {
+        switch (name) {
             case "b1000":
                 // These ids contain a non-ASCII character after "txt" and must match the layout
                 // ids exactly; the c050 and c025 ids do not have it.
@@ -298,8 +298,8 @@ public class PrettyCashOpenDayActivity extends AppCompatActivity implements GetR
     /**
      * Blank means 0. Text that is not an integer, such as "1.5", throws NumberFormatException.
      */
-    private int getCounterNumber(String ss) {
-        String counter = getEditTextByName(ss).getText().toString();
+    private int getCounterNumber(String name) {
+        String counter = getEditTextByName(name).getText().toString();
         if (counter.equals("")) {
             return 0;
         } else {

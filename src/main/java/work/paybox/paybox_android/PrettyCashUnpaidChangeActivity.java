@@ -5,7 +5,7 @@ package work.paybox.paybox_android;
  */
 public class PrettyCashUnpaidChangeActivity extends PrettyCashCancelReturnActivity {
     @Override
-    protected void init(String s) {
+    protected void init(String title) {
         // The argument passed in is ignored; this screen always uses "Unpaid Change".
         super.init("Unpaid Change");
 

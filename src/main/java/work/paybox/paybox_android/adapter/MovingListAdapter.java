@@ -59,14 +59,14 @@ public class MovingListAdapter extends RecyclerView.Adapter<MovingListAdapter.Mo
         MovingListData data = mMovingDataList.get (position);
 
         holder.nameTV.setText(data.getName());
-        Object object = data.getPictureUrl();
+        Object imageUrl = data.getPictureUrl();
         // Reference comparison with "" only matches the interned literal; an empty string built at
         // runtime still goes to Glide as a URL and ends in the error drawable.
-        if (object == "") {
-            object = R.drawable.paybox_default;
+        if (imageUrl == "") {
+            imageUrl = R.drawable.paybox_default;
         }
 
-        Glide.with(mContext).load(object).apply(RequestOptions.errorOf(R.drawable.paybox_default)).apply (RequestOptions.centerCropTransform())
+        Glide.with(mContext).load(imageUrl).apply(RequestOptions.errorOf(R.drawable.paybox_default)).apply (RequestOptions.centerCropTransform())
                 .into(holder.imageView);
     }
 

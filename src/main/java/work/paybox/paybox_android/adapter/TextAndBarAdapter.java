@@ -59,10 +59,10 @@ public class TextAndBarAdapter
         TextAndBar textAndBar = textAndBarList.get(position);
         holder.tvProgressText.setText(textAndBar.getText());
 
-        String title = holder.tvProgressValue.getContext().getString(R.string.cash_unit);
+        String prefix = holder.tvProgressValue.getContext().getString(R.string.cash_unit);
         // The cash unit string is put in front of the formatted value, for example the unit
         // followed by toFloatStr(150).
-        holder.tvProgressValue.setText(title + UtilityMethod.toFloatStr(textAndBar.getValue()));
+        holder.tvProgressValue.setText(prefix + UtilityMethod.toFloatStr(textAndBar.getValue()));
         // Max is set before progress so the progress is measured against the new maximum.
         holder.pbProgressBar.setMax(textAndBar.getMax());
         holder.pbProgressBar.setProgress(textAndBar.getValue());

@@ -55,15 +55,15 @@ public class VendingListAdapter extends RecyclerView.Adapter<VendingListAdapter.
     }
     @Override
     public void onBindViewHolder(VendingHolder vendingHolder, int i) {
-        VendingData shifVending = mVendingDataList.get(i);
-        vendingHolder.placeTV.setText(shifVending.getPlace());
-        vendingHolder.vendingIdTV.setText("#"+shifVending.getId());
+        VendingData vendingData = mVendingDataList.get(i);
+        vendingHolder.placeTV.setText(vendingData.getPlace());
+        vendingHolder.vendingIdTV.setText("#"+vendingData.getId());
         // convert2TagString returns its input unchanged.
-        vendingHolder.penddingNumTV.setText(convert2TagString(shifVending.getPenddingList()));
+        vendingHolder.penddingNumTV.setText(convert2TagString(vendingData.getPenddingList()));
 
         // The picture is held as an Object so it can be either a URL string or a drawable resource
         // id for Glide.
-        Object imageUrl = shifVending.getPicture_url();
+        Object imageUrl = vendingData.getPicture_url();
         // == matches only a "" instance that is identical to this literal; an empty string built
         // at runtime goes to Glide and then uses the error image.
         if (imageUrl == "")

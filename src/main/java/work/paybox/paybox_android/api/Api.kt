@@ -155,12 +155,12 @@ object Api {
             }
     }
 
-    fun uploadPicture(s: ByteArray, type: String): Result<String, FuelError> {
+    fun uploadPicture(picture: ByteArray, type: String): Result<String, FuelError> {
         // The type query value is inserted unencoded; the body is the raw bytes, so this header
         // replaces the JSON content type from baseHeaders.
         return "$BASE_MOBILE_URL/upload?type=$type".httpPost()
             .header("Content-Type" to "application/octet-stream")
-            .body(s)
+            .body(picture)
             .responseJson().third.map {
                 // Returns only the download URL of the uploaded picture, not the whole response.
                 UploadResponse(it.toJsonObject()).downloadUrl

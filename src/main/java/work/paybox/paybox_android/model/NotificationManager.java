@@ -62,8 +62,8 @@ public class NotificationManager {
         }
     }
 
-    public static void init(Context context1) {
-        context = context1;
+    public static void init(Context context) {
+        NotificationManager.context = context;
         // Reads the same "paybox" preference file the setting is saved into.
         pref = context.getSharedPreferences("paybox", Context.MODE_PRIVATE);
         reset();

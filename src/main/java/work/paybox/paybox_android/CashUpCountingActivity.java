@@ -320,7 +320,7 @@ public class CashUpCountingActivity extends AppCompatActivity implements GetRawD
         for (int x = 0; x < TOTAL_YOAN; x++) {
             key_money = moneyList[x];
             textView = getTextViewByName(key_money);
-            if (diffMapping.get(key_money) != null && Integer.valueOf(diffMapping.get(key_money)) != 0) {
+            if (diffMapping.get(key_money) != null && diffMapping.get(key_money) != 0) {
                 textView.setTextColor(Color.RED);
                 textView.setTypeface(textView.getTypeface() ,Typeface.BOLD);
 

@@ -39,7 +39,6 @@ public class CashUpCountingDiffActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_up_counting_diff);
 
-        getIntent();
         JSONObject jsonObject = null;
         try {
             // The "diffs" extra is the diff JSON object sent by CashUpCountingActivity.

@@ -9,7 +9,6 @@
 package work.paybox.paybox_android
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -303,7 +302,6 @@ class CategoryFormActivity : AppCompatActivity() {
    * Opens the stream through the content resolver, and the caller reads it to the end and closes it.
    */
   private fun getContentFile(uri: Uri): InputStream {
-    val ctx: Context = this
-    return ctx.contentResolver.openInputStream(uri)
+    return contentResolver.openInputStream(uri)
   }
 }

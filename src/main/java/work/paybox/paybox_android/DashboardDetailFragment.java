@@ -149,8 +149,7 @@ public class DashboardDetailFragment extends Fragment
         // Each call makes a new task and earlier ones are not cancelled, so whichever callback
         // arrives last sets cubeData and what is shown.
         GetDashboardDetailData bgTask = new GetDashboardDetailData(this);
-        String getOption = optionStr(item);
-        bgTask.execute(getOption, startDate, endDate);
+        bgTask.execute(optionStr(item), startDate, endDate);
     }
 
     @Override

@@ -123,7 +123,6 @@ public class Dashboard_Comparison extends Fragment implements GetChartData.OnCha
 
         // Bar chart
         barChart = view.findViewById(R.id.compareBarChart);
-        barChart = view.findViewById(R.id.compareBarChart);
         barChart.setDrawBarShadow(false);
         barChart.setDrawValueAboveBar(true);
         barChart.setMaxVisibleValueCount(60);

@@ -232,14 +232,14 @@ public class Dashboard_Main extends Fragment implements GetChartData.OnChartData
                 calendar.set(Calendar.SECOND, 0);
 
                 date_startDate = calendar.getTime();
-                startDate = sdf.format(date_startDate).toString();
+                startDate = sdf.format(date_startDate);
 
                 calendar.set(Calendar.HOUR_OF_DAY, 23);
                 calendar.set(Calendar.MINUTE, 59);
                 calendar.set(Calendar.SECOND, 59);
 
                 date_endDate = calendar.getTime();
-                endDate = sdf.format(date_endDate).toString();
+                endDate = sdf.format(date_endDate);
 
                 // Returning early skips the slider arithmetic below, which only applies to the
                 // three slider modes.
@@ -264,8 +264,8 @@ public class Dashboard_Main extends Fragment implements GetChartData.OnChartData
             date_endDate = UtilityMethod.getDateFromDiff(mode, endValue - sliderEndDate, d);
             date_startDate = UtilityMethod.getDateFromDiff(mode, startValue - sliderStartDate, lastNDate);
 
-            startDate = sdf.format(date_startDate).toString();
-            endDate = sdf.format(date_endDate).toString();
+            startDate = sdf.format(date_startDate);
+            endDate = sdf.format(date_endDate);
 
 
         }
@@ -537,11 +537,11 @@ public class Dashboard_Main extends Fragment implements GetChartData.OnChartData
             // and the chart are notified. The styling from getNewLineDataSet is therefore applied
             // only the first time.
             if (lineChart.getData() != null &&
-                    ((LineData) lineChart.getData()).getDataSetCount() >= 1) {
-                LineDataSet dataSet1 = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
+                    lineChart.getData().getDataSetCount() >= 1) {
+                LineDataSet dataSet1 = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
                 dataSet1.setValues(displayData);
 
-                ((LineData) lineChart.getData()).notifyDataChanged();
+                lineChart.getData().notifyDataChanged();
                 lineChart.notifyDataSetChanged();
             }
             else {

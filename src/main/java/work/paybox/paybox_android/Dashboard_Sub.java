@@ -104,11 +104,6 @@ public class Dashboard_Sub extends Dashboard_Main {
                 reloadData();
             }
         });
-        DatePickerFragment.OnDateSelected onDateSelected = new DatePickerFragment.OnDateSelected() {
-            @Override
-            public void onDateSelected(int year, int month, int day) {
-            }
-        };
         perTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +117,6 @@ public class Dashboard_Sub extends Dashboard_Main {
 
     @Override
     protected void gotoCompareMode() {
-        DatePickerFragment datePicker = new DatePickerFragment();
         // Picks the picker granularity from the parent mode: day and last-7-days pick a date,
         // last-3-months a month, and the week modes a week. Any other mode, such as year or hour,
         // skips the picker and opens the comparison with a fixed period string.

@@ -104,8 +104,7 @@ public class MovingListItemActivity extends AppCompatActivity implements Recycle
             this.path = "/category/list";
         }
 
-        ActionBar actionBar2 = getSupportActionBar();
-        actionBar2.setTitle("Move: " + this.name);
+        actionBar.setTitle("Move: " + this.name);
     }
 
     @Override

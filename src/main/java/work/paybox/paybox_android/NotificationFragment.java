@@ -46,9 +46,7 @@ public class NotificationFragment extends Fragment implements GetRawData.OnDownl
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_notification, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_notification, container, false);
     }
 
     @Override

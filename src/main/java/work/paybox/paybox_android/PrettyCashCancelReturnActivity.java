@@ -29,8 +29,7 @@ public class PrettyCashCancelReturnActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pretty_cash_cancel_return);
-        String title = "Cancel/Return";
-        init(title);
+        init("Cancel/Return");
     }
 
     protected void init(String title) {

@@ -108,7 +108,7 @@ public class PrettyCashOpenDayActivity extends AppCompatActivity implements GetR
         waitingToConfirm = true;
 
         double total = 0.0;
-        for (int i = moneyList.length, k = 0; k < moneyList.length; k++) {
+        for (int k = 0; k < moneyList.length; k++) {
             total += getCounterNumber(moneyList[k]) * moneyValueList[k];
         }
 
@@ -160,11 +160,10 @@ public class PrettyCashOpenDayActivity extends AppCompatActivity implements GetR
      * confirmed sum.
      */
     private void commitCounting() {
-        int nn = moneyList.length;
         JSONObject data = new JSONObject();
         JSONObject pettyCash = new JSONObject();
         try {
-            for (int i = nn, k = 0; k < nn; k++) {
+            for (int k = 0; k < moneyList.length; k++) {
                 pettyCash.put(moneyList[k], getCounterNumber(moneyList[k]));
             }
             // If a put fails, the exception is swallowed and the request still goes out with

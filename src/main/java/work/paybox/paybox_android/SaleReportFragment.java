@@ -220,7 +220,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
                     waitingToConfirm = false;
                 }
             });
-            AlertDialog dialog = builder.show();
+            builder.show();
             return true;
         }
 
@@ -494,8 +494,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
     private void setReportData(String data) {
         JSONArray reportList = new JSONArray();
         try{
-            JSONArray itemArray = new JSONArray(data);
-            reportList = itemArray;
+            reportList = new JSONArray(data);
         } catch (JSONException jsone) {
         }
 
@@ -605,7 +604,7 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
             // grouping.
             NumberFormat format = NumberFormat.getInstance();
             TextView sale = getView().findViewById(R.id.total_sale_text) ;
-            sale.setText(String.valueOf(format.format(sellTotal)));
+            sale.setText(format.format(sellTotal));
         } catch (JSONException jsone) {
             Log.e(TAG, "onDownloadComplete: json exception" + jsone.getMessage());
         }
@@ -672,6 +671,6 @@ public class SaleReportFragment extends Fragment implements GetRawData.OnDownloa
                 waitingToConfirm = false;
             }
         });
-        AlertDialog dialog = builder.show();
+        builder.show();
     }
 }

@@ -80,7 +80,7 @@ public class SaleReportLv2Activity extends AppCompatActivity {
         // Formatted with the default locale's number format.
         NumberFormat format = NumberFormat.getInstance();
         TextView sale = findViewById(R.id.total_sale_text) ;
-        sale.setText(String.valueOf(format.format(sellTotal)));
+        sale.setText(format.format(sellTotal));
 
     }
 }

@@ -101,8 +101,7 @@ class SkuFormActivity : AppCompatActivity() {
             setDisplayShowHomeEnabled(true)
         }
 
-        val i = intent
-        val extras = i.extras
+        val extras = intent.extras
         // An absent MODE extra reads as 0, which equals MODE_CREATE.
         mode = extras.getInt(MODE)
 

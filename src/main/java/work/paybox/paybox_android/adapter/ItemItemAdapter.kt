@@ -48,9 +48,9 @@ class ItemItemAdapter(private val openCallback: (x: Item) -> Unit, private val l
                 itemView.photo_overlay.visibility = View.INVISIBLE
             }
 
-            val mBuilder = Glide.with(itemView)
+            Glide.with(itemView)
                     .load(if (x.pictureUrl.isNotEmpty()) x.pictureUrl else R.drawable.paybox_default)
-            mBuilder.apply(RequestOptions.centerCropTransform()).into(itemView.photo)
+                    .apply(RequestOptions.centerCropTransform()).into(itemView.photo)
 
             itemView.name.text = x.name
 

@@ -61,9 +61,9 @@ class SkuItemAdapter(private val actionCallback: (x: Sku) -> Unit) : RecyclerVie
                 itemView.photo_overlay.visibility = View.INVISIBLE
             }
 
-            val mBuilder = Glide.with(itemView)
+            Glide.with(itemView)
                     .load(if (x.pictureUrl.isNotEmpty()) x.pictureUrl else R.drawable.paybox_default)
-            mBuilder.apply(RequestOptions.centerCropTransform()).into(itemView.photo)
+                    .apply(RequestOptions.centerCropTransform()).into(itemView.photo)
 
             itemView.name.text = x.name
 

@@ -32,11 +32,6 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
             connection = (HttpURLConnection) url.openConnection();
             InputStream in = null;
 
-            // The header name and its value both come from Api; the locals are not used
-            // afterwards.
-            String XAccessToken = Api.INSTANCE.getXAccessToken();
-            String token = Api.INSTANCE.getToken();
-
             connection.setRequestProperty(Api.INSTANCE.getXAccessToken(), Api.INSTANCE.getToken());
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             // Output is enabled before connect, so writing to the output stream sends a POST.

@@ -18,10 +18,10 @@ public class BitmapManager {
             float newHeight;
 
             if (ratio < 1.0f) {
-                newHeight = (float) size;
+                newHeight = size;
                 newWidth = ratio * newHeight;
             } else {
-                newWidth = (float) size;
+                newWidth = size;
                 newHeight = newWidth / ratio;
             }
 

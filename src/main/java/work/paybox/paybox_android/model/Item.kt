@@ -8,21 +8,13 @@ import com.google.gson.JsonObject
 /**
  * Properties read from obj through delegates, so equality and hashing depend only on obj.
  */
-data class Item constructor(
+data class Item(
     val obj: JsonObject
 ) {
-    /**
-     * Delegates are private so only the typed values below are exposed.
-     */
-    private val idDelegate = obj.byLong("id")
-    private val nameDelegate = obj.byString("name")
-    private val statusDelegate = obj.byInt("status")
-    private val pictureUrlDelegate = obj.byString("picture_url")
-
-    val id: Long by idDelegate
-    val name: String by nameDelegate
-    val status: Int by statusDelegate
-    val pictureUrl: String by pictureUrlDelegate
+    val id: Long by obj.byLong("id")
+    val name: String by obj.byString("name")
+    val status: Int by obj.byInt("status")
+    val pictureUrl: String by obj.byString("picture_url")
     val arrange: Int by obj.byInt("arrange")
 
     // Optional fields

@@ -6,10 +6,8 @@ import com.google.gson.JsonObject
 /**
  * Wraps the server's count; unread is read from obj on access.
  */
-data class NotificationCountResponse constructor(
+data class NotificationCountResponse(
     val obj: JsonObject
 ) {
-    private val unreadDelegate = obj.byInt("unread")
-
-    val unread: Int by unreadDelegate
+    val unread: Int by obj.byInt("unread")
 }

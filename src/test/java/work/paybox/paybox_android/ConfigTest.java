@@ -78,7 +78,7 @@ public class ConfigTest extends ServerTest {
         assertEquals("5", text(main, R.id.min_change));
     }
 
-    /** The mended fault: saving without a new logo used to send logo and logo_filtered as "". */
+    /** Saving without a new logo keeps the stored one (it once sent logo and logo_filtered as ""). */
     @Test
     public void saveWithoutNewLogoKeepsStoredLogo() throws Exception {
         signIn();

@@ -185,7 +185,7 @@ public class StartTest extends ServerTest {
         assertSignedOut(second, token);
     }
 
-    /** Issue 7 mend: with a profile picture, the header photo opens the profile too. */
+    /** With a profile picture, the header photo opens the profile too. */
     @Test
     public void headerPhotoWithPictureOpensProfile() throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();

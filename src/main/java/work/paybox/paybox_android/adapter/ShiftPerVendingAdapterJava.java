@@ -103,8 +103,7 @@ public class ShiftPerVendingAdapterJava extends RecyclerView.Adapter<ShiftPerVen
             // The weekday and day of month are taken in the device's zone, like the times above.
             sdf.setTimeZone(TimeZone.getDefault());
 
-            Date closeDate2 = df.parse(shifVending.getDate_close());
-            shiftHolder.dayTxt.setText(sdf.format(closeDate2));
+            shiftHolder.dayTxt.setText(sdf.format(closeDate));
             // The withdraw value is passed straight to setText with no formatting.
             shiftHolder.totalAmountTxt.setText(shifVending.getWithdraw());
 
